@@ -1,0 +1,19 @@
+package com.obvevia.player;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A drawable view placed by coordinates that can be shown, hidden and redrawn.
+ */
+public interface Screen 
+{
+    public void setPosition(double x, double y);
+    
+    public void paint(Graphics g);
+    
+    public void setTitle(String title);
+    
+    public void setActive(boolean visible);
+    
+    public void refresh();
+}

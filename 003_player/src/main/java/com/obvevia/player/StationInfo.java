@@ -1,0 +1,129 @@
+package com.obvevia.player;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * One saved station; as a record it is name, url, genre and quality on separate lines.
+ */
+public class StationInfo {
+    int recID;
+    int quality;
+    String url;
+    String name;
+    String genre;
+    public StationInfo() {
+    }
+    public int getQuality(){
+        return quality;
+    }
+    public void setQuality(int val){
+        quality=val;
+    }
+    public String getName(){
+        return name;
+    }
+    public String getURL(){
+        return url;
+    }
+    public String getGenre(){
+        return genre;
+    }
+    public void setName(String val){
+        name=val;
+    }
+    public void setURL(String val){
+        url=getValidURL(val);
+    }
+    public void setGenre(String val){
+        genre=val;
+    }
+    public String toString(){
+        return 
+            name+"\n"
+            +url+"\n"
+            +genre+"\n"
+            +quality;
+    
+    }
+    /* 
+     * this c-tor recreates the record and needs a record ID for itself
+     */
+    public StationInfo(String recordData,int rRecID){
+        recID = rRecID;
+        int index = 0;
+        index = recordData.indexOf('\n');
+        name = recordData.substring(0,index++);
+        recordData = recordData.substring(index);
+        
+        index = recordData.indexOf('\n');
+        url = recordData.substring(0,index++);
+        recordData = recordData.substring(index);
+        
+        index = recordData.indexOf('\n');
+        genre = recordData.substring(0,index++);
+        recordData = recordData.substring(index);
+        
+        quality = Integer.parseInt(recordData);
+        
+    }
+    public int getRecordID(){
+        return recID;
+    }
+    public void setRecordID(int id){
+        recID=id;
+    }
+    /**
+     * Connects to the station, reads only its ICY headers to fill name, genre and quality, then
+     * closes.
+     */
+    public StationInfo(String urlstr) throws Exception{
+        String url_str = getValidURL(urlstr);
+        URLParser aURLParser = new URLParser(url_str);
+        String request = "GET " + aURLParser.getResource() +" HTTP/1.1\r\n";
+        request += "Host: " + aURLParser.getAddress() + "\r\n";
+        request += "Connection: keep-alive\r\n";
+        request += "icy-metadata: 0\r\n";
+        request += "User-Agent: ObveVia2 \r\n";
+        request += "Accept: */*\r\n\r\n";
+        
+        SocketConnection sock;
+        // Port 0 is taken as unset, and the address is opened without a port.
+        if (aURLParser.getPort() != 0)
+            sock = (SocketConnection)Connector.open(
+                    "socket://" + aURLParser.getAddress() + ":" + aURLParser.getPort()
+                ); 
+        else
+            sock = (SocketConnection)Connector.open(
+                    "socket://" + aURLParser.getAddress()
+                ); 
+        sock.setSocketOption(SocketConnection.KEEPALIVE, 1); //this is hack
+        OutputStream sOut = ((OutputConnection)sock).openOutputStream();
+        sOut.write(request.getBytes());
+        sOut.close();
+        
+        InputStream inStr = ((InputConnection)sock).openInputStream();
+        ICYMetaData icyTags = new ICYMetaData();
+        icyTags.readICYTags(inStr);
+        inStr.close();
+        sock.close();
+
+        genre = icyTags.getStationGenre();
+        name = icyTags.getStationName();
+        quality = icyTags.getQuality();
+        url = url_str;
+    }
+    String getValidURL(String val){
+        String res = null;
+        if (val==null) return null;
+        if (val.startsWith("http://")) res = val.substring(7);
+        else res = val;
+        if (res.startsWith("www.")) return res.substring(4);
+        else return res;
+    }
+}
