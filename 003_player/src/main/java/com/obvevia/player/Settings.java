@@ -27,6 +27,11 @@ public class Settings {
     static final String TimeOutTag2 = "R:";
     static final String StreamTypeTag = "M:";
     static final String BufferTypeTag = "U:";
+    static final String LanguageTag = "L:";
+    static final String UserCodeTag = "I:";
+    static final String RegDTSTag = "G:";
+    static final String RunsCountTag = "N:";
+    static final String LastStationTag = "A:";
     
     
     static final String storeName="RADIO_RDS_STORE";
@@ -53,16 +58,21 @@ public class Settings {
     int BufferSize; //the max. buffer size
     long Timeout1;
     long Timeout2;
+    String Language;
+    String UserCodeID;
+    String RegDTS;
+    int RunsCount;
+    String LastStation;
     
     
     /**
-     * Nine settings are written, so exactly 9 records means they are already in place; any other
+     * Fourteen settings are written, so exactly 14 records means they are already in place; any other
      * count wipes the store and writes defaults.
      */
     void createDefRecs() throws RecordStoreException{
         RecordStore rs = RecordStore.openRecordStore(storeName, true);
         int recs = rs.getNumRecords();
-        if (recs == 9 ) {
+        if (recs == 14 ) {
             rs.closeRecordStore();
             return;
         }
@@ -84,6 +94,11 @@ public class Settings {
         setBufferType(BASIC_BUFFER);
         setStreamType((byte)0);
         setConnFlags((byte)0);
+        setLanguage(null);
+        setUserCodeID("");
+        setRegDTS("-1");
+        setRunsCount(1);        //1 starts the trial countdown, 0 is a registered install
+        setLastStation(null);
     }
     /**
      * Records are parsed as UTF-8; a value that does not parse throws and aborts the rest of the
@@ -114,6 +129,16 @@ public class Settings {
                 BufferType = (byte)Integer.parseInt(tmp.substring(2));
             } else if (tmp.startsWith(StreamTypeTag)){
                 StreamType = (byte)Integer.parseInt(tmp.substring(2));
+            } else if (tmp.startsWith(LanguageTag)){
+                Language = tmp.substring(2);
+            } else if (tmp.startsWith(UserCodeTag)){
+                UserCodeID = tmp.substring(2);
+            } else if (tmp.startsWith(RegDTSTag)){
+                RegDTS = tmp.substring(2);
+            } else if (tmp.startsWith(RunsCountTag)){
+                RunsCount = Integer.parseInt(tmp.substring(2));
+            } else if (tmp.startsWith(LastStationTag)){
+                LastStation = tmp.substring(2);
             }
             
             
@@ -266,6 +291,61 @@ public class Settings {
     
     
     
+    
+    String getLanguage(){
+        return Language.length()==0 ? null : Language;
+    }
+    void setLanguage(String val){
+        Language = val==null ? "" : val;
+        try {
+            setValue(LanguageTag, Language);
+        } catch (Exception ex) {
+        }
+    }
+    String getUserCodeID(){
+        return UserCodeID;
+    }
+    void setUserCodeID(String val){
+        UserCodeID=val;
+        try {
+            setValue(UserCodeTag, UserCodeID);
+        } catch (Exception ex) {
+        }
+    }
+    String getRegDTS(){
+        return RegDTS;
+    }
+    void setRegDTS(String val){
+        RegDTS=val;
+        try {
+            setValue(RegDTSTag, RegDTS);
+        } catch (Exception ex) {
+        }
+    }
+    int getRunCouns(){
+        return RunsCount;
+    }
+    void setRunsCount(int val){
+        RunsCount=val;
+        try {
+            String v = String.valueOf(RunsCount);
+            setValue(RunsCountTag, v);
+        } catch (Exception ex) {
+        }
+    }
+    /**
+     * The last station is kept as its record text; an empty value means none.
+     */
+    StationInfo getLastStation(){
+        return LastStation.length()==0 ? null : new StationInfo(LastStation, -1);
+    }
+    void setLastStation(StationInfo val){
+        LastStation = val==null ? "" : val.toString();
+        try {
+            setValue(LastStationTag, LastStation);
+        } catch (Exception ex) {
+        }
+    }
     
     public boolean isRunning() {
         return bRun;

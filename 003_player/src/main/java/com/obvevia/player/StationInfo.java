@@ -17,6 +17,7 @@ public class StationInfo {
     String url;
     String name;
     String genre;
+    String status;
     public StationInfo() {
     }
     public int getQuality(){
@@ -42,6 +43,12 @@ public class StationInfo {
     }
     public void setGenre(String val){
         genre=val;
+    }
+    /**
+     * The status the probe read from the station, or "Unknown" when it was never probed.
+     */
+    public String getServerStatus(){
+        return status==null? "Unknown":status;
     }
     public String toString(){
         return 
@@ -116,6 +123,7 @@ public class StationInfo {
         genre = icyTags.getStationGenre();
         name = icyTags.getStationName();
         quality = icyTags.getQuality();
+        status = icyTags.getStationStatus();
         url = url_str;
     }
     String getValidURL(String val){

@@ -24,7 +24,11 @@ public class StationsDB {
 		// Defaults are written only when the store has no records, so a user who deletes every
 		// station gets the defaults back on the next load.
 		if (recs == 0)
+		{
 			fillDefault();
+			// addStation reopened the store into rs and closed it: open it again for the reads below.
+			rs = RecordStore.openRecordStore(storeName, true);
+		}
 		// Counted again because fillDefault may have just added records; the array must match the
 		// enumeration length.
 		recs = rs.getNumRecords();

@@ -1,0 +1,53 @@
+/*
+ * Part of the stand-in servers: binding on loopback (retried while another run still holds the port)
+ * and the end of a server process that was started by hand or by a start script.
+ */
+package stubs;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class Loopback {
+
+	/** How long a server started from its main() runs before it stops by itself: 3 hours. */
+	static final long LIFETIME_SECONDS = 3 * 60 * 60;
+
+	private static final long BIND_RETRY_MILLIS = 60000;
+
+	public interface Binder {
+		void bind(InetSocketAddress address) throws IOException;
+	}
+
+	public static void bind(int port, Binder binder) throws IOException {
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+		long giveUp = System.currentTimeMillis() + BIND_RETRY_MILLIS;
+		while (true) {
+			try {
+				binder.bind(address);
+				return;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > giveUp) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** Ends this process after its lifetime, so that a server left behind stops by itself. */
+	public static void exitAfterLifetime() {
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				System.exit(0);
+			}
+		}, LIFETIME_SECONDS * 1000);
+	}
+}
