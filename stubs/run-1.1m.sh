@@ -12,5 +12,10 @@ station=$!
 java -cp "$stubs" stubs.NewsServer "News of the day: a stand-in news page on this machine." &
 news=$!
 trap 'kill $station $news 2>/dev/null' EXIT
-java -Djdk.net.hosts.file=stubs/hosts -cp "$stubs:$emulator" \
+# Host names resolve by stubs/hosts only. The SOCKS setting is a guard: connections to any host but
+# loopback and the stub names go to a closed local port and fail, so the fixed addresses of the
+# built-in station list are never called.
+loopback='localhost|127.*|*.example'
+java -Djdk.net.hosts.file=stubs/hosts -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=9 \
+	-DsocksNonProxyHosts="$loopback" -Dhttp.nonProxyHosts="$loopback" -cp "$stubs:$emulator" \
 	org.microemu.app.Main --quit --impl javax.microedition.media.StandInImplementation "$@" 003_player/target/mradio-1.1m.jar

@@ -174,7 +174,7 @@ public class Countries {
 			{"NIU","Niue"},
 			{"NFK","Norfolk Island"},
 			{"MNP","Northern Mariana Islands"},
-			{"MOR","Norway"},
+			{"NOR","Norway"},
 			{"OMN","Oman"},
 			{"PAK","Pakistan"},
 			{"PLW","Palau"},

@@ -475,6 +475,9 @@ public class ObveVia extends MIDlet implements CommandListener
             {
                 mUserCode="0";
                 mRegDate="-1";
+                // The splash already holds the main form, built before this check, so its mode is
+                // updated here.
+                getMainForm();
                 return;
             }
             SerialCheckThread scThread=new SerialCheckThread(mSettings);
@@ -729,7 +732,7 @@ public class ObveVia extends MIDlet implements CommandListener
                 void RFswitchButtons(boolean hasPlay)
                     {
                         if (hasPlay) 
-                        {   newStationForm.removeCommand(stopCommand);
+                        {   newStationForm.removeCommand(getStopCommand());
                             newStationForm.addCommand(getPlayCommand());
                         }
                         else
@@ -741,7 +744,7 @@ public class ObveVia extends MIDlet implements CommandListener
                 void MFswitchButtons(boolean hasPlay)
                     {
                         if (hasPlay) 
-                        {   mainForm.removeCommand(stopCommand);
+                        {   mainForm.removeCommand(getStopCommand());
                             mainForm.addCommand(getPlayCommand());
                         }
                         else
@@ -992,6 +995,7 @@ public class ObveVia extends MIDlet implements CommandListener
                             if (radioURL2.getString()!=null  && radioURL2.getString().length()!=0)
                             {            
                                 showForm(getProgessDlg(Strings.getString("updating station"), "please wait while connecting the station",true));
+                                mStationSource=IP_SEARCH;
                                 new Autoload(this).start();
                             }
                             else
@@ -1782,9 +1786,10 @@ public class ObveVia extends MIDlet implements CommandListener
         }
         else
         {
-            // This sets only the field. checkSerial still returns before the server check, so the
-            // stored code is left as it is.
+            // checkSerial still returns before the server check. The code is stored too, because
+            // getRegistrationState reads the stored code.
             mUserCode="0";
+            mSettings.setUserCodeID(mUserCode);
             return false;
         }   
     }
