@@ -77,7 +77,7 @@ private static synchronized void saveNews(String newsText) throws RecordStoreExc
 	String result = "";
 
       try {
-        StationApi sa = new StationApi();
+        LicenseClient sa = new LicenseClient();
 
 	newsVector = sa.fetchNews();
         // Only the first fetched item is used; on failure the result stays "".

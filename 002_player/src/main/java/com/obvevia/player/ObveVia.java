@@ -145,11 +145,11 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
     }
       
     // Playback state is reset on every startApp, including a resume after pauseApp.
-    VolumeControl2.state = new PlayerState();
-    VolumeControl2.currentTask = null;
-    VolumeControl2.currentUrl = "";
-    VolumeControl2.state.setStopRequested(false);
-    VolumeControl2.listener = null;
+    PlaybackController.state = new PlayerState();
+    PlaybackController.currentTask = null;
+    PlaybackController.currentUrl = "";
+    PlaybackController.state.setStopRequested(false);
+    PlaybackController.listener = null;
     
     try {
        StationStore.loadStations();

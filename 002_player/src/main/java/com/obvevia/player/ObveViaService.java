@@ -95,7 +95,7 @@ public final class ObveViaService {
 	}
 
 	public static String getDeviceId() {
-		SettingsStore.setQuery( "" );
+		Settings.setQuery( "" );
 		return resolveImei();
 	}
 
@@ -103,7 +103,7 @@ public final class ObveViaService {
 		String version = "1.58";
 		String platform = "";
 		String imei = "";
-		String storedId = SettingsStore.query;
+		String storedId = Settings.query;
 		String platformType = "J2ME";
 		String mode = deliveryMode;
 		long parsedId = 0;
@@ -135,13 +135,13 @@ public final class ObveViaService {
 		imei = stripSpaces( imei );
 		platform = stripSpaces( platform );
 		new StringBuffer().append( "imei = " ).append( imei ).toString();
-		String response = new StationApi().fetchStationId( imei, platform, platformType, version, mode );
+		String response = new LicenseClient().fetchStationId( imei, platform, platformType, version, mode );
 		if ( response == null || "".equals( response ) ) {
 			response = "8";
 		}
 		new StringBuffer().append( "response = " ).append( response ).toString();
 		if ( response.length() > 0 ) {
-			SettingsStore.setQuery( response );
+			Settings.setQuery( response );
 		}
 		return response;
 	}
@@ -191,10 +191,11 @@ public final class ObveViaService {
 			RecordEnumeration recordEnumeration = registrationStore.enumerateRecords( null, null, false );
 			int recordId = recordEnumeration.nextRecordId();
 			if ( count > 0 ) {
-				String number = new String( registrationStore.getRecord( recordId ) );
+				// saveRegistration writes a new store: record 1 the number, 2 the e-mail (an enumeration's order is not fixed)
+				String number = new String( registrationStore.getRecord( 1 ) );
 				recordId = recordEnumeration.nextRecordId();
-				byte[] emailBytes = registrationStore.getRecord( registrationStore.getNextRecordID() );
-				String email = emailBytes.toString();
+				byte[] emailBytes = registrationStore.getRecord( 2 );
+				String email = new String( emailBytes );
 				new StringBuffer().append( "NUMBER = " ).append( number ).append( ",EMAIL = " ).append( email ).toString();
 				registrationStore.closeRecordStore();
 				String url = new StringBuffer().append( apiBase ).append( checkPath ).append( "?" ).append( emailParam ).append( email ).append( paramSeparator ).append( productParam ).append( paramSeparator ).append( regNumberParam ).append( number ).append( paramSeparator ).append( deviceParam ).append( getDeviceKey() ).toString();
@@ -452,7 +453,8 @@ public final class ObveViaService {
 		}
 	}
 
-	public static String fetchResponse( String url ) {
+	// one request at a time: the connection being read is kept in the static fields that closeConnections() closes
+	public static synchronized String fetchResponse( String url ) {
 		String response = "";
 		InputStream inputStream = null;
 		String lengthHeader = "Content-Length:";

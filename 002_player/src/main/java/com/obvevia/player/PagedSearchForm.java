@@ -138,7 +138,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
         try {
         
             
-            StationApi api = new StationApi();
+            LicenseClient api = new LicenseClient();
             results = api.searchStations(keyword,genre,this.page);
             
             resultsGroup.deleteAll();

@@ -94,7 +94,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener
     {
         if (command.equals(backCommand)) 
         {
-            ObveVia.instance.setDisplayable(ScreenManager.getInstance());
+            ObveVia.instance.setDisplayable(MainScreen.getInstance());
             
             return;
         }

@@ -95,7 +95,7 @@ public final class Station {
         // Parse URL, send request
         String request;
         SocketConnection socket;
-        UrlParser parser = new UrlParser(urlSpec);
+        UrlParts parser = new UrlParts(urlSpec);
         request = "GET " + parser.path + " HTTP/1.1\r\n"
                 + "Host: " + parser.host + "\r\n";
         // no in-stream metadata

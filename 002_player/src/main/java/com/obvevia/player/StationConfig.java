@@ -5,6 +5,9 @@ public final class StationConfig {
 
     public static String streamUrl = "";
 
+    // label of the browse command when an ad is stored
+    public static String buttonTitle = "";
+
     /**
      * True only when both the name and URL are non-empty.
      */

@@ -46,6 +46,8 @@ public final class StationStore {
             addStation(new Station("The All Sports Network\n203.0.113.11:8000\nSport\n32", -1));
             addStation(new Station("ESPN WWNB\n203.0.113.12:8000\nNews\n32", -1));
             currentIndex = -1;
+            // MicroEmulator closes a store at addStation's first close, however often it was opened
+            store = RecordStore.openRecordStore(storeName, true);
         }
 
         int recs1 = store.getNumRecords();
@@ -95,7 +97,7 @@ public final class StationStore {
         // Deleting the current station reloads the list so that another station becomes current.
         if (station.name.equals(Settings.loadStation().name)) {
             if (station.url.equals(Settings.loadStation().url)) {
-                currentIndex--;
+                currentIndex = -1;
                 loadStations();
 
 

@@ -84,7 +84,7 @@ public final class  StreamPlayer implements PlayerControl,
             
             // A separate reader fills the buffer while playLoop drains it.
             Thread bufferingThread = new Thread(
-                new StreamReader(inputStream, buffer, SettingsStore.cacheSize));
+                new StreamReader(inputStream, buffer, Settings.cacheSize));
             bufferingThread.start();
 
             playLoop();

@@ -50,7 +50,7 @@ public final class StreamPlayer2
             
             audioBuffer = new StreamBuffer();
             
-            VolumeControl2.state.setMessage("Connecting...");
+            PlaybackController.state.setMessage("Connecting...");
             
             UrlParts parts = new UrlParts(url);
             
@@ -75,7 +75,7 @@ public final class StreamPlayer2
             
             socketOutputStream.flush();
             
-            VolumeControl2.state.setMessage("decoding stream ...");
+            PlaybackController.state.setMessage("decoding stream ...");
             
             inputStream = socketConnection.openInputStream();
             
@@ -102,11 +102,11 @@ public final class StreamPlayer2
                 // narrowed to int, so values above Integer.MAX_VALUE wrap.
                 delayMs = (int)Settings.timestamp;
                 
-                VolumeControl2.state.setMessage("Buffering...");
+                PlaybackController.state.setMessage("Buffering...");
                 
                 preparePlayer();
                 
-                VolumeControl2.state.setMessage("Playing...");
+                PlaybackController.state.setMessage("Playing...");
                 
                 startPlayback(player);
                 
@@ -119,9 +119,9 @@ public final class StreamPlayer2
             
             logError("security :", e);
             
-            VolumeControl2.stop();
+            PlaybackController.stop();
             
-            VolumeControl2.state.setMessage(
+            PlaybackController.state.setMessage(
                 "   Check your security settings :" + e.getMessage() + "   ");
                 
             return;
@@ -130,18 +130,18 @@ public final class StreamPlayer2
             
             logError("security :", e);
             
-            VolumeControl2.stop();
+            PlaybackController.stop();
             
-            VolumeControl2.state.setMessage(
+            PlaybackController.state.setMessage(
                 "   Station URL is not correct :" + e.getMessage() + "   ");
                 
             return;
             
         } catch (Error e) {
             
-            VolumeControl2.stop();
+            PlaybackController.stop();
             
-            VolumeControl2.state.setMessage(
+            PlaybackController.state.setMessage(
                 "   Not enough memory :" + e.toString() + "   ");
             
             System.gc();
@@ -154,13 +154,13 @@ public final class StreamPlayer2
                 
                 e.printStackTrace();
                 
-                VolumeControl2.stop();
+                PlaybackController.stop();
                 
                 // getMessage() may be null, which throws here; the inner catch then swallows it
                 // and ends the thread quietly.
                 if (!e.getMessage().equals("null")) 
                 {
-                    VolumeControl2.state.setMessage(
+                    PlaybackController.state.setMessage(
                         "   Connection error : " + e.getMessage() + "   ");
                 }
                 
@@ -179,7 +179,7 @@ public final class StreamPlayer2
     {
         if (message.equals("closed")) 
         {
-            if (!VolumeControl2.state.isRunning()) 
+            if (!PlaybackController.state.isRunning()) 
             {
                 return;
             }
@@ -216,7 +216,7 @@ public final class StreamPlayer2
 
         if (message.equals("endOfMedia")) 
         {
-            if (!VolumeControl2.state.isRunning()) 
+            if (!PlaybackController.state.isRunning()) 
             {
                 stop("");
 
@@ -240,7 +240,7 @@ public final class StreamPlayer2
 
         if (message.equals("started")) 
         {
-            if (!VolumeControl2.state.isRunning()) 
+            if (!PlaybackController.state.isRunning()) 
             {
                 stop("");
                 
@@ -257,7 +257,7 @@ public final class StreamPlayer2
                     
                     // Spins until a chunk arrives or the service stops, so this callback thread
                     // blocks meanwhile.
-                    while(audioStream == null && VolumeControl2.state.isRunning()) 
+                    while(audioStream == null && PlaybackController.state.isRunning()) 
                     {
                         audioStream = audioBuffer.read();
                     }
@@ -313,13 +313,13 @@ public final class StreamPlayer2
         
         ByteArrayInputStream audioStream = null;
         
-        while(audioStream == null && VolumeControl2.state.isRunning()) 
+        while(audioStream == null && PlaybackController.state.isRunning()) 
         {
             audioStream = audioBuffer.read();
             
             if (audioStream == null) 
             {
-                VolumeControl2.state.setMessage(
+                PlaybackController.state.setMessage(
                     "buffering " + audioBuffer.fillPercent() + "%");
             }
         }

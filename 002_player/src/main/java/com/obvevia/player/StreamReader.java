@@ -21,9 +21,8 @@ public final class StreamReader extends Thread {
 	    int rv[] = { 0, 0 };
 
 		for (;;) {
-			// The loop runs only while isStopRequested() returns true; false ends the thread at
-			// once.
-			if (!VolumeControl2.state.isStopRequested()) {
+			// The loop runs until a stop is requested, which ends the thread at once.
+			if (PlaybackController.state.isStopRequested()) {
 			  return;
 			  // if the is returns end of stream
 			} else if ((rv[0] = input.read(buffer)) == -1) {

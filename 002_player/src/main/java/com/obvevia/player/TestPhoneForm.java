@@ -136,7 +136,9 @@ public final class TestPhoneForm extends Form implements StatusListener, Runnabl
         try {
             // Network access test: success shows the station name read from the server, failure
             // shows the error message.
-            s = new Station("203.0.113.10:11712");
+            // the probe address can be set by the app property Test-Probe-Address
+            String probe = ObveVia.instance.getAppProperty("Test-Probe-Address");
+            s = new Station(probe != null ? probe : "203.0.113.10:11712");
         } catch (Exception ex) {
             temp = "Error : " + ex.getMessage();
             s = null;

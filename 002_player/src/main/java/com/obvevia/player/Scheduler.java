@@ -1,0 +1,9 @@
+package com.obvevia.player;
+
+/**
+ * Made once at start (ObveVia.startApp); the code calls none of its members.
+ */
+final class Scheduler {
+    Scheduler() {
+    }
+}
