@@ -5,13 +5,9 @@
 # stubs/hosts). Test phone's probe goes to the stream stub: app property Test-Probe-Address (JAD).
 # Builds nothing: run `mvn -q package -DskipTests` first. Extra arguments go to MicroEmulator.
 # The servers are stopped when the emulator exits (Exit in the program ends the emulator: --quit).
-cd "$(dirname "$0")/.." || exit 1
-STUBS=stubs/target/stubs-1.0.jar
+. "$(dirname "$0")/phone.sh"
 SUITE=002_player/target/obvevia-1.58.jar
-EMU="$HOME/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar"
-for f in "$STUBS" "$SUITE" "$EMU"; do
-	[ -f "$f" ] || { echo "missing $f: run mvn -q package -DskipTests first" >&2; exit 1; }
-done
+require "$SUITE"
 # the suite's descriptor (JAD) with the app property that points Test phone's probe at the stream stub
 JAD=$(mktemp --suffix=.jad)
 cat > "$JAD" <<EOT
@@ -30,10 +26,4 @@ java -cp "$STUBS" stubs.Api158 stubs/data158 &
 API=$!
 trap 'kill $STATION $API 2>/dev/null; rm -f "$JAD"' EXIT INT TERM
 sleep 1
-# Host names resolve by stubs/hosts only. The SOCKS setting is a guard: connections to any address
-# but loopback and the .example host names go to a closed local port and fail, so the fixed
-# addresses of the built-in station list are never called.
-java -Djdk.net.hosts.file=stubs/hosts -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=9 \
-	-DsocksNonProxyHosts='localhost|127.*|*.example' \
-	-cp "$STUBS:$EMU" org.microemu.app.Main --quit \
-	--impl javax.microedition.media.StandInImplementation "$@" "$JAD"
+emulator "" --quit "$@" "$JAD"

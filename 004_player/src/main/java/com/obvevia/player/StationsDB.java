@@ -37,7 +37,11 @@ public class StationsDB
 		// An empty store, new or emptied, is filled with the built-in station list before it is
 		// read.
 		if(recs==0)
+		{
 			fillDefault();
+			// addStation reopened the store into rs and closed it: open it again for the reads below.
+			rs = RecordStore.openRecordStore(storeName, true);
+		}
 		// The count is read again because fillDefault added records.
 		recs = rs.getNumRecords();
 		

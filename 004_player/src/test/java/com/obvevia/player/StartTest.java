@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.Phone;
 
-/** Job 1: splash, then the news of the service (request 6), then the main form; the ads (request 5) are downloaded. */
+/** Job 1: splash, then the news of the service (request 6), then the main form; the ads (request 5) are downloaded; the built-in favourites. */
 public class StartTest {
 	@Test
 	public void splashNewsThenMainWithBanners() throws Exception {
@@ -26,5 +26,8 @@ public class StartTest {
 		p.waitForText("obveVia 1.41 trial", 5000);
 		assertEquals("banner and sound stored", 2, Run141.records("RB_ADS"));
 		assertEquals(1, ((java.util.Vector<?>) Run141.get(Run141.get(p.midlet(), "mAdsManager"), "mImages")).size());
+		// a fresh install lists the built-in favourites at once
+		p.command("favorites");
+		Run141.await(p, "KQED Public Radio");
 	}
 }
