@@ -12,7 +12,6 @@ package stubs;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,12 +46,7 @@ public final class Api158 implements HttpHandler {
 
 	private Api158(File data) throws IOException {
 		this.data = data;
-		server = HttpServer.create();
-		Loopback.bind(PORT, new Loopback.Binder() {
-			public void bind(InetSocketAddress address) throws IOException {
-				server.bind(address, 0);
-			}
-		});
+		server = Loopback.httpServer(PORT);
 		server.createContext("/", this);
 		server.start();
 	}

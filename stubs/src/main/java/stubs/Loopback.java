@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 public final class Loopback {
 
 	/** How long a server started from its main() runs before it stops by itself: 3 hours. */
@@ -40,6 +42,17 @@ public final class Loopback {
 				}
 			}
 		}
+	}
+
+	/** A new HTTP server bound on loopback at the port; the caller adds its contexts and starts it. */
+	public static HttpServer httpServer(int port) throws IOException {
+		final HttpServer server = HttpServer.create();
+		bind(port, new Binder() {
+			public void bind(InetSocketAddress address) throws IOException {
+				server.bind(address, 0);
+			}
+		});
+		return server;
 	}
 
 	/** Ends this process after its lifetime, so that a server left behind stops by itself. */

@@ -7,7 +7,6 @@ package stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,12 +24,7 @@ public final class NewsServer implements HttpHandler {
 
 	private NewsServer(String news) throws IOException {
 		this.news = news;
-		server = HttpServer.create();
-		Loopback.bind(PORT, new Loopback.Binder() {
-			public void bind(InetSocketAddress address) throws IOException {
-				server.bind(address, 0);
-			}
-		});
+		server = Loopback.httpServer(PORT);
 		server.createContext("/d/news.html", this);
 		server.start();
 	}

@@ -14,7 +14,6 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,12 +42,7 @@ public final class Service141 implements HttpHandler {
 
 	private Service141(File data) throws IOException {
 		this.data = data;
-		server = HttpServer.create();
-		Loopback.bind(PORT, new Loopback.Binder() {
-			public void bind(InetSocketAddress address) throws IOException {
-				server.bind(address, 0);
-			}
-		});
+		server = Loopback.httpServer(PORT);
 		server.createContext("/WebApplication2/MobileClient", this);
 		server.createContext("/ads/", new HttpHandler() {
 			/** The requests received so far, one "ID:arg|arg|..." line each. */
