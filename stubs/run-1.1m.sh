@@ -11,4 +11,7 @@ STATION=$!
 java -cp "$STUBS" stubs.NewsServer "News of the day: a stand-in news page on this machine." &
 NEWS=$!
 trap 'kill $STATION $NEWS 2>/dev/null' EXIT INT TERM
-emulator "" --quit "$@" "$SUITE"
+# Started by the MIDlet's class name, as 1.41 is: startApp then runs off MicroEmulator's event thread, so
+# the splash and the news check are drawn. Started so, a program keeps its record stores in suite-null
+# under user.home; 1.1m keeps its own (MRADIO11M_HOME, by default ~/.mradio-1.1m).
+JAVA_OPTS="-Duser.home=${MRADIO11M_HOME:-$HOME/.mradio-1.1m}" emulator ":$SUITE" --quit "$@" com.obvevia.player.mRadioMidlet

@@ -678,8 +678,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 			radioInfo.append(get_radioQualityItem());
 			radioInfo.setCommandListener(this);
 		}
-		// One form instance is reused. The title is applied only when the form is first created,
-		// so later calls keep the first title.
+		radioInfo.setTitle(title);
 		radioInfo.action = action;
 		// Add mode (3) ignores info, which may be null.
 		if (action == 3)

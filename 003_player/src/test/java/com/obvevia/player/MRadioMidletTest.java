@@ -181,9 +181,14 @@ public class MRadioMidletTest {
 	public void editStoresTheChangedDetails() throws Exception {
 		Phone phone = startAtList();
 		storeLoopbackStation(phone);
+		phone.command("add new");
+		phone.type("please enter url", "127.0.0.1:" + station.getPort() + "/");
+		phone.command("autoload");
+		assertEquals("add new", phone.waitForText("Jazz", 10000).getTitle());
+		phone.command("BACK");
 		phone.highlight("Loopback FM");
 		phone.command("edit");
-		phone.waitForText("Jazz", 5000);
+		assertEquals("edit details", phone.waitForText("Jazz", 5000).getTitle());
 		phone.type("name", "Loopback Radio");
 		phone.type("genre", "Blues");
 		phone.command("OK");
