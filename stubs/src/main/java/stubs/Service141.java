@@ -45,12 +45,7 @@ public final class Service141 implements HttpHandler {
 		server = Loopback.httpServer(PORT);
 		server.createContext("/WebApplication2/MobileClient", this);
 		server.createContext("/ads/", new HttpHandler() {
-			/** The requests received so far, one "ID:arg|arg|..." line each. */
-	public List<String> calls() {
-		return new ArrayList<String>(calls);
-	}
-
-	public void handle(HttpExchange exchange) throws IOException {
+			public void handle(HttpExchange exchange) throws IOException {
 				String name = new File(exchange.getRequestURI().getPath()).getName();
 				File file = new File(Service141.this.data, name);
 				if (!file.isFile() || !(name.endsWith(".gif") || name.endsWith(".mp3"))) {

@@ -1701,6 +1701,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     // with strings in the new language. A field left set here keeps its
                     // old-language text.
                     RegField=null;
+                    searchName=null;
                     
                     okCommand=null;
                     exitCommand=null;
@@ -1722,11 +1723,14 @@ public class ObveVia extends MIDlet implements CommandListener
                     yesCommand=null;
                     settingsCommand=null;
                     langCommand=null;
+                    aboutCommand=null;
+                    noCommand=null;
 
                     splashScreen=null;
                     
                     logItem=null;
                     logItem2=null;
+                    ratingChoise=null;
             
                     
                     radioName=null;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.Phone;
 
-/** Job 10: a language from the list is loaded and kept; the rebuilt screens speak it. */
+/** Job 10: a language from the list is loaded and kept; the rebuilt screens speak it, with no restart. */
 public class LanguageTest {
 	@Test
 	public void germanScreens() throws Exception {
@@ -16,7 +16,7 @@ public class LanguageTest {
 		p.command("language");
 		p.select("German");
 		Run141.await(p, "obveVia 1.41");
-		assertTrue(p.commands().toString(), p.commands().containsAll(java.util.Arrays.asList("Abspielen", "Sprache", "Favoriten", "Beenden")));
+		assertTrue(p.commands().toString(), p.commands().containsAll(java.util.Arrays.asList("Abspielen", "Sprache", "Favoriten", "Beenden", "Info")));
 		assertEquals("German", Run141.call(Run141.settings(p), "getLanguage"));
 		p.command("Sprache");
 		p.select("Bulgarian");
