@@ -1,7 +1,8 @@
 # Common part of the start scripts (sourced): the jars, and MicroEmulator started with the stand-ins
 # ahead of its own classes, the phone's audio device registered, host names resolved by stubs/hosts
 # only, and a guard: connections to any host but loopback and the stub names go to a closed local
-# SOCKS port and fail, so the fixed addresses that the code names are never called.
+# SOCKS port and fail, so the fixed addresses that the code names are never called. As on CLDC, a
+# NullPointerException has no message.
 cd "$(dirname "$0")/.." || exit 1
 STUBS=stubs/target/stubs-1.0.jar
 EMU="$HOME/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar"
@@ -17,7 +18,7 @@ emulator() {
 	extra=$1
 	shift
 	LOCAL='localhost|127.*|*.example'
-	java $JAVA_OPTS -Djdk.net.hosts.file=stubs/hosts -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=9 \
+	java $JAVA_OPTS -XX:-ShowCodeDetailsInExceptionMessages -Djdk.net.hosts.file=stubs/hosts -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=9 \
 		-DsocksNonProxyHosts="$LOCAL" -Dhttp.nonProxyHosts="$LOCAL" -cp "$STUBS:$EMU$extra" \
 		org.microemu.app.Main --impl javax.microedition.media.StandInImplementation "$@"
 }

@@ -120,7 +120,7 @@ final class LicenseClient
             
             tmpVector = extractTags("bitrate", resultBit);
             if (tmpVector.size() > 0) {
-                tmpVector.elementAt(0);
+                station.setBitrateText((String) tmpVector.elementAt(0));
             }
             
             tmpVector = extractTags("reliability", resultBit);
@@ -128,11 +128,9 @@ final class LicenseClient
                 tmpVector.elementAt(0);
             }
             
-            // The rating value, not the bitrate, is the one passed to setBitrateText.
             tmpVector = extractTags("rating", resultBit);
             if (tmpVector.size() > 0) {
-                String rating = (String) tmpVector.elementAt(0);
-                station.setBitrateText(rating);
+                tmpVector.elementAt(0);
             }
             
             tmpVector = extractTags("server", resultBit);

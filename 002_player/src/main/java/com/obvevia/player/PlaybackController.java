@@ -35,7 +35,8 @@ public final class PlaybackController {
      */
     public static void stop() {
         Thread caller = Thread.currentThread();
-        if (caller.getName().equals("playback") && caller != worker) {
+        // a player's thread is "playback" (MicroEmulator names it "MIDletThread-playback")
+        if (caller.getName().endsWith("playback") && caller != worker) {
             return;
         }
         PlayerControl task;

@@ -23,9 +23,9 @@ public final class Station {
 
 
     public final void setBitrateText(String text) {
-        // only checks that the text is a number
+        // a text that is not a number leaves the bitrate as it is
         try {
-            Integer.parseInt(text);
+            bitrate = Integer.parseInt(text);
         } catch (Exception ex) {
         }
     }

@@ -39,11 +39,14 @@ public class SearchTest {
 			Run158.register();
 			r.phone.command("Play");
 			r.phone.waitForText("Playing...", 15000);
+			assertTrue(r.phone.text(), r.phone.text().contains("bitrate :\n128"));
 			r.phone.command("Back");
 			r.phone.waitForText("Please choose", 5000);
 			r.phone.command("Add to favorites");
 			r.phone.waitFor(r.MainScreen(), 5000);
 			assertEquals("Loop Pop Two", r.widget("6"));
+			assertTrue(Run158.records("stations_db").toString(),
+					Run158.records("stations_db").stream().anyMatch(s -> s.startsWith("Loop Pop Two\n") && s.endsWith("\nPop\n128")));
 			r.waitForWidget("5", "Playing...", 15000);
 			// search text, any genre
 			r.phone.command("Search for stations");

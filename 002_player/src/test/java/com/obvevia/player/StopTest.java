@@ -28,4 +28,27 @@ public class StopTest {
 			r.close();
 		}
 	}
+
+	@Test
+	public void singlePlayerStopsWithNoErrorStatus() throws Exception {
+		Run158 r = new Run158();
+		try {
+			r.loopbackCurrent();
+			r.phone.command("Setup");
+			r.phone.waitForText("System settings", 5000);
+			r.phone.type("Buffer size", "20000");
+			r.phone.type("full-in size", "10000");
+			r.phone.choose("Player type", "Single Player?");
+			r.phone.command("Save");
+			r.phone.waitFor(r.MainScreen(), 5000);
+			r.phone.command("Play");
+			r.waitForWidget("5", "Playing...", 15000);
+			assertEquals("StreamPlayer", r.get("PlaybackController", "currentTask").getClass().getSimpleName());
+			r.phone.command("Stop");
+			Thread.sleep(1000);
+			assertFalse(r.widget("5"), r.widget("5").contains("error"));
+		} finally {
+			r.close();
+		}
+	}
 }
