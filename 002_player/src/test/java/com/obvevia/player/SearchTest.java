@@ -45,8 +45,7 @@ public class SearchTest {
 			r.phone.command("Add to favorites");
 			r.phone.waitFor(r.MainScreen(), 5000);
 			assertEquals("Loop Pop Two", r.widget("6"));
-			assertTrue(Run158.records("stations_db").toString(),
-					Run158.records("stations_db").stream().anyMatch(s -> s.startsWith("Loop Pop Two\n") && s.endsWith("\nPop\n128")));
+			assertTrue(Run158.records("stations_db").contains("Loop Pop Two\n127.0.0.1:8158/\nPop\n128"));
 			r.waitForWidget("5", "Playing...", 15000);
 			// search text, any genre
 			r.phone.command("Search for stations");
