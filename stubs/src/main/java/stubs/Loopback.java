@@ -1,6 +1,9 @@
 /*
- * Part of the stand-in servers: binding on loopback (retried while another run still holds the port)
- * and the end of a server process that was started by hand or by a start script.
+ * Part of the stand-in servers: binding on loopback (retried while another run still holds the port),
+ * a short wait before each HTTP reply, and the end of a server process that was started by hand or by
+ * a start script. The wait: a server across a network never answers within a millisecond or two, and
+ * the programs show a reply only while the screen they set before the request is current (getCurrent),
+ * which the phone changes only once its event thread has run the queued setCurrent.
  */
 package stubs;
 
@@ -10,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executor;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +23,9 @@ public final class Loopback {
 	static final long LIFETIME_SECONDS = 3 * 60 * 60;
 
 	private static final long BIND_RETRY_MILLIS = 60000;
+
+	/** How long each HTTP request waits for its reply at least, as over a network: 200 ms. */
+	static final long REPLY_DELAY_MILLIS = 200;
 
 	public interface Binder {
 		void bind(InetSocketAddress address) throws IOException;
@@ -44,12 +51,25 @@ public final class Loopback {
 		}
 	}
 
-	/** A new HTTP server bound on loopback at the port; the caller adds its contexts and starts it. */
+	/**
+	 * A new HTTP server bound on loopback at the port, which handles each request after the reply delay,
+	 * one at a time on its own thread as by default; the caller adds its contexts and starts it.
+	 */
 	public static HttpServer httpServer(int port) throws IOException {
 		final HttpServer server = HttpServer.create();
 		bind(port, new Binder() {
 			public void bind(InetSocketAddress address) throws IOException {
 				server.bind(address, 0);
+			}
+		});
+		server.setExecutor(new Executor() {
+			public void execute(Runnable exchange) {
+				try {
+					Thread.sleep(REPLY_DELAY_MILLIS);
+				} catch (InterruptedException e) {
+					// reply at once
+				}
+				exchange.run();
 			}
 		});
 		return server;

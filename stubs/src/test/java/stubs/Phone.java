@@ -43,9 +43,12 @@ public final class Phone {
 
 	private final String[] args;
 
-	private Phone(MIDlet midlet, String[] args) {
+	private final Thread launcher;
+
+	private Phone(MIDlet midlet, String[] args, Thread launcher) {
 		this.midlet = midlet;
 		this.args = args;
+		this.launcher = launcher;
 	}
 
 	/** MicroEmulator keeps its settings and the record stores under the home folder: one of this JVM's own. */
@@ -122,12 +125,20 @@ public final class Phone {
 			MIDlet running = MIDletBridge.getCurrentMIDlet();
 			if (running != null && running.getClass().getName().equals(midletClass)
 					&& (last == null || running != last.midlet)) {
-				last = new Phone(running, args);
+				last = new Phone(running, args, launcher);
 				return last;
 			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("MIDlet " + midletClass + " did not start");
+	}
+
+	/** Waits until the MIDlet's start has ended: startApp has returned on the launcher thread. */
+	public void started(long millis) throws InterruptedException {
+		launcher.join(millis);
+		if (launcher.isAlive()) {
+			throw new AssertionError("the MIDlet's start has not ended; the screen shows:\n" + text());
+		}
 	}
 
 	public MIDlet midlet() {

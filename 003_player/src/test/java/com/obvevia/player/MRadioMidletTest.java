@@ -37,12 +37,16 @@ public class MRadioMidletTest {
 		news.close();
 	}
 
-	/** Starts the MIDlet, answers the news and returns at the station list. */
+	/**
+	 * Starts the MIDlet, answers the news and returns at the station list once startApp has returned:
+	 * it opens the settings store only after the news, and writes the defaults over what is saved before.
+	 */
 	private static Phone startAtList() throws Exception {
 		Phone phone = Phone.start(MIDLET);
 		phone.waitForText("Station news", 15000);
 		phone.command("continue");
 		phone.waitForText("play list", 5000);
+		phone.started(5000);
 		return phone;
 	}
 
@@ -240,6 +244,7 @@ public class MRadioMidletTest {
 
 		phone = phone.restart();
 		phone.waitForText("play list", 15000);
+		phone.started(5000);
 		phone.command("settings");
 		String form = phone.text();
 		assertTrue(form, form.contains("20000") && form.contains("2048") && form.contains("1500"));

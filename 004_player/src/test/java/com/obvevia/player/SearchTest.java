@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -47,10 +48,14 @@ public class SearchTest {
 		assertEquals(6, p.waitFor(List.class, 1000).size());
 	}
 
-	/** The first entry of the station list, once it shows the one expected. */
+	/** The first entry of the station list, once it shows the one expected; each check reads the screen once. */
 	static String first(Phone p, String name) throws Exception {
-		Run141.until(name + " first in " + p.text(), () -> p.screen() instanceof List
-				&& ((List) p.screen()).size() > 0 && ((List) p.screen()).getString(0).equals(name));
-		return ((List) p.screen()).getString(0);
+		String[] first = new String[1];
+		Run141.until(name + " first in " + p.text(), () -> {
+			Displayable screen = p.screen();
+			first[0] = screen instanceof List && ((List) screen).size() > 0 ? ((List) screen).getString(0) : null;
+			return name.equals(first[0]);
+		});
+		return first[0];
 	}
 }
