@@ -55,12 +55,14 @@ public class ICYMetaData {
 			return;
 		}
 		if (line.startsWith("icy-br") || line.startsWith("x-audiocast-bitrate")){
-			// The value must be bare digits. Otherwise a NumberFormatException leaves readICYTags.
-			brate=Integer.parseInt(line.substring(line.indexOf(':')+1));
+			// Spaces around the digits are dropped; any other text makes a NumberFormatException
+			// leave readICYTags.
+			brate=Integer.parseInt(line.substring(line.indexOf(':')+1).trim());
 			return;
 		}
-		// For "ICY 200 OK" the status becomes "200 OK", and getStationStatus then shows "OK".
-		if (line.startsWith("ICY ")){
+		// For "ICY 200 OK" or "HTTP/1.0 200 OK" the status becomes "200 OK", and getStationStatus
+		// then shows "OK"; "HTTP/1.1 404 Not Found" shows "Not Found".
+		if (line.startsWith("ICY ") || line.startsWith("HTTP/")){
 			status=line.substring(line.indexOf(' ')+1);
 			return;
 		}

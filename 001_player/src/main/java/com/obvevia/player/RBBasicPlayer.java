@@ -27,6 +27,7 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 	Player                      p1;
 	Player                      p2;
   InputStream                 rIn;
+  SocketConnection            sock;
 
   ObveVia                   hMidlet;
 	RBBuffer                    radioBuff;
@@ -225,10 +226,10 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
     String status = icyData.getStationStatus();
 
     // A station whose status line does not start with OK is dropped before any player or producer
-    // thread exists.
+    // thread exists; its stream and socket are closed and Play is offered again.
     if(!status.startsWith("OK"))
     {
-      hMidlet.addLog("please try another station, this one is temporary unavailable");
+      killPlayers("please try another station, this one is temporary unavailable");
       return;
     }
 
@@ -253,7 +254,7 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 		req += "icy-metadata: 0\r\n";
 		req += "\r\n";
 
-        SocketConnection sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress()+":"+urlParser.getPort(),Connector.READ_WRITE,true);
+        sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress()+":"+urlParser.getPort(),Connector.READ_WRITE,true);
         
 			addDump("setting KEEPALIVE");
 		sock.setSocketOption(SocketConnection.KEEPALIVE,1); 
@@ -299,11 +300,14 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
     {
       if (rIn != null)
         rIn.close();
+      if (sock != null)
+        sock.close();
     }
     catch(Exception e3){}
 
 		p1 = p2 = null;
     rIn = null;
+    sock = null;
     radioBuff = null;
 		hMidlet.setLog(reason);
 		hMidlet.switchButtons(true);

@@ -24,6 +24,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
     String mStationName;
 
     InputStream rIn;
+    SocketConnection sock;
 
     ObveVia hMidlet;
     RBBuffer radioBuff;
@@ -61,7 +62,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
 		req += "icy-metadata: 0\r\n";
 		req += "\r\n";
 
-        SocketConnection sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress()+":"+urlParser.getPort(),Connector.READ_WRITE,true);
+        sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress()+":"+urlParser.getPort(),Connector.READ_WRITE,true);
         
 			addDump("setting KEEPALIVE");
 		sock.setSocketOption(SocketConnection.KEEPALIVE,1); 
@@ -133,7 +134,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
 
         if(!status.startsWith("OK"))
         {
-          hMidlet.addLog("please try another station, this one is temporary unavailable");
+          killPlayers("please try another station, this one is temporary unavailable");
           return;
         }
 
@@ -222,10 +223,19 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
   public void killPlayers(String reason)
   {
 			// Unlike RBBasicPlayer, this does not close players directly; it lowers the shared
-			// flag so the switcher loop and the producer exit on their own.
+			// flag so the switcher loop and the producer exit on their own, and closes the stream.
 			hMidlet.doRun.setFlag(false);
 
+            try
+            {
+              if (rIn != null)
+                rIn.close();
+              if (sock != null)
+                sock.close();
+            }
+            catch(Exception e3){}
             rIn = null;
+            sock = null;
             radioBuff = null;
             hMidlet.setLog(reason);
             hMidlet.switchButtons(true);

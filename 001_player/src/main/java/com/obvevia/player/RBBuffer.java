@@ -62,9 +62,10 @@ public class RBBuffer
 	            return null;
 	        }
 
-	        // The stream wraps dataBuff without copying, yet pos=0 lets writers overwrite that
-	        // same array.
-	        ByteArrayInputStream bIn = new ByteArrayInputStream(dataBuff,0,pos);
+	        // The stream reads a copy, so writers may refill dataBuff once pos=0.
+	        byte[] data = new byte[pos];
+	        System.arraycopy(dataBuff,0,data,0,pos);
+	        ByteArrayInputStream bIn = new ByteArrayInputStream(data);
 	        pos=0;
 	
 	        notifyAll();

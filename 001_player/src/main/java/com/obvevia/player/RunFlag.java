@@ -3,9 +3,9 @@ package com.obvevia.player;
 public class RunFlag
 {
 	/**
-	 * Not volatile, so other threads may not see a change to it promptly.
+	 * Volatile, so the stream and player threads see a change made by another thread.
 	 */
-	boolean bRun = false;
+	volatile boolean bRun = false;
 
 	public RunFlag()
 	{

@@ -14,10 +14,11 @@ public class URLParser {
         if (url.startsWith("http://"))
             url = url.substring(7);
 
-        // A ':' is taken as the port separator even if it appears after the first '/', so
-        // "host/a:b" would fail to parse.
+        // A ':' after the first '/' belongs to the resource, so "host/a:b" gets port 80.
         int portIndex = url.indexOf(':');
         int resIndex = url.indexOf('/');
+        if (resIndex != -1 && portIndex > resIndex)
+            portIndex = -1;
         if (portIndex == -1) {
             port = 80;
             if (resIndex == -1) {

@@ -3,6 +3,8 @@ package com.obvevia.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 import stubs.Phone;
@@ -29,5 +31,26 @@ public class AddLinkTest {
 		assertEquals(2, Run141.records("stations_db"));
 		Run141.until("feedback", () -> !Run141.service.feedback().isEmpty());
 		assertEquals("ID-141|127.0.0.1:8141/|3|added", Run141.service.feedback().get(0));
+	}
+
+	/** Fault: a station that sends its bitrate as "icy-br: 128" is read as one that sends "icy-br:128". */
+	@Test
+	public void bitrateAfterASpace() throws Exception {
+		ICYMetaData icy = new ICYMetaData();
+		icy.readICYTags(new ByteArrayInputStream("ICY 200 OK\r\nicy-br: 128\r\n\r\n".getBytes()));
+		assertEquals(128, icy.getQuality());
+	}
+
+	/** Fault: a chunk handed to the test play keeps its bytes while the station's next bytes come in. */
+	@Test
+	public void playedChunkKeepsItsBytes() throws Exception {
+		Settings s = new Settings();
+		s.BufferSize = 8;
+		s.PlayChunck = 4;
+		RBBuffer buffer = new RBBuffer(s);
+		buffer.writeToBuff(new byte[] { 1, 2, 3, 4 });
+		ByteArrayInputStream chunk = buffer.getData();
+		buffer.writeToBuff(new byte[] { 5, 6, 7, 8 });
+		assertEquals(1, chunk.read());
 	}
 }

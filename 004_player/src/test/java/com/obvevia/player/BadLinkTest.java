@@ -1,5 +1,9 @@
 package com.obvevia.player;
 
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 import stubs.Phone;
@@ -17,5 +21,13 @@ public class BadLinkTest {
 		Run141.await(p, "error updating station");
 		p.command("OK");
 		Run141.await(p, "new station wizard");
+	}
+
+	/** Fault: a link that answers with an HTTP error status line is not taken for a station that is OK. */
+	@Test
+	public void httpErrorStatus() throws Exception {
+		ICYMetaData icy = new ICYMetaData();
+		icy.readICYTags(new ByteArrayInputStream("HTTP/1.1 404 Not Found\r\nContent-Type: text/html\r\n\r\n".getBytes()));
+		assertEquals("Not Found", icy.getStationStatus());
 	}
 }
