@@ -144,6 +144,7 @@ public class AdsManager {
 	 */
 	byte[] getObject(String url){
 		HttpConnection conn=null;
+		InputStream dIn=null;
 		try{
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			byte[] data=new byte[1024];
@@ -153,7 +154,7 @@ public class AdsManager {
 				conn.close();
 				return null;
 			}
-			InputStream dIn = conn.openInputStream();
+			dIn = conn.openInputStream();
 			int read;
 			while (-1!=(read=dIn.read(data))){
 				bOut.write(data,0,read);
@@ -163,6 +164,11 @@ public class AdsManager {
 			return bOut.toByteArray();
 		}
 		catch(Exception e){
+			try{
+				if (dIn!=null)
+					dIn.close();
+			}
+			catch(Exception ee){}
 			try{
 				if (conn!=null){
 					conn.close();

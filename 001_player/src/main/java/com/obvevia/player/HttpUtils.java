@@ -32,9 +32,10 @@ public class HttpUtils {
 	 */
 	public static String[] getSrvGenres(String url){
 		HttpConnection hConn = null;
+		InputStream sIn = null;
 		try{
 			hConn=(HttpConnection)javax.microedition.io.Connector.open(url);
-			InputStream sIn=hConn.openInputStream();
+			sIn=hConn.openInputStream();
 			byte[] data=new byte[1024];
 			ByteArrayOutputStream bOut=new ByteArrayOutputStream();
 			int r;
@@ -48,6 +49,10 @@ public class HttpUtils {
 		}
 		catch(Exception e){
 			try{
+			if (sIn!=null)
+				sIn.close();
+			} catch(Exception ee){}
+			try{
 			if (hConn!=null){
 				hConn.close();
 			}
@@ -58,9 +63,10 @@ public class HttpUtils {
 	
 	public static String[] getSrvStations(String url){
 		HttpConnection hConn = null;
+		InputStream sIn = null;
 		try{
 			hConn=(HttpConnection)javax.microedition.io.Connector.open(url);
-			InputStream sIn=hConn.openInputStream();
+			sIn=hConn.openInputStream();
 			byte[] data=new byte[1024];
 			ByteArrayOutputStream bOut=new ByteArrayOutputStream();
 			int r;
@@ -72,6 +78,10 @@ public class HttpUtils {
 			return splitLines(resp);
 		}
 		catch(Exception e){
+			try{
+			if (sIn!=null)
+				sIn.close();
+			} catch(Exception ee){}
 			try{
 			if (hConn!=null){
 				hConn.close();

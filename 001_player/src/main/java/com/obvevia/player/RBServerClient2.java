@@ -108,7 +108,9 @@ public class RBServerClient2
         // Each call opens a new connection and reuses the session cookie from the previous
         // response.
         HttpConnection connection = (HttpConnection) Connector.open(serverURL);
-
+        DataInputStream input = null;
+        try
+        {
         connection.setRequestMethod(HttpConnection.POST);
 
 		connection.setRequestProperty("Content-Type","application/octet-stream");
@@ -149,7 +151,7 @@ public class RBServerClient2
         if (response != HttpConnection.HTTP_OK)
             throw new IOException(response + " " + connection.getResponseMessage());
 
-        DataInputStream input = ((InputConnection) connection).openDataInputStream();
+        input = ((InputConnection) connection).openDataInputStream();
 
         String sc = connection.getHeaderField("set-cookie");
         
@@ -171,6 +173,14 @@ public class RBServerClient2
 		input.close();
         ((Connection) connection).close();
         return returnValue;
+        }
+        finally
+        {
+            // A failed call closes its stream and connection too.
+            if (input != null)
+                input.close();
+            connection.close();
+        }
     }
 
     /**

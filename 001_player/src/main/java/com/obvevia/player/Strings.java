@@ -85,6 +85,10 @@ public class Strings {
             if (isr != null)
                 isr.close();
         } catch (Exception ex) {
+            try {
+                is.close();
+            } catch (Exception eee) {
+            }
             // Any read or decoding failure retries the same resource through readUTF, which
             // expects a two-byte length prefix.
             return Strings.seVersion(filename);
@@ -109,11 +113,14 @@ public class Strings {
 
             isr = new DataInputStream(is);
 
-            return isr.readUTF();
+            String res = isr.readUTF();
+            isr.close();
+            return res;
         } catch (Exception ex) {
             try {
                 int a = is.available();
                 a++;
+                is.close();
             } catch (Exception eee) {
             }
             return null;
