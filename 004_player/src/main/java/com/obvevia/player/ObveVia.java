@@ -1702,6 +1702,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     // old-language text.
                     RegField=null;
                     searchName=null;
+                    smsLogoItem=null;
                     
                     okCommand=null;
                     exitCommand=null;

@@ -23,4 +23,29 @@ public class LanguageTest {
 		Run141.await(p, "obveVia 1.41");
 		assertTrue(p.commands().toString(), p.commands().contains("Пусни"));
 	}
+
+	/** About, feedback and the search's name filter, opened before a change of language, open again after it. */
+	@Test
+	public void screensOpenAgainAfterChange() throws Exception {
+		Phone p = Run141.toMain();
+		Run141.registered(p);
+		for (int round = 0; round < 2; round++) {
+			p.command("about");
+			Run141.await(p, "obveVia v 1.41");
+			p.command("back");
+			p.command("feedback");
+			Run141.await(p, "Your rating for");
+			p.command("back");
+			p.command("add new station");
+			p.select("search the server");
+			p.select("any");
+			Run141.await(p, "enter station name");
+			p.command("back");
+			p.command("back");
+			p.command("back");
+			p.command("language");
+			p.select("English");
+			Run141.await(p, "obveVia 1.41");
+		}
+	}
 }

@@ -15,9 +15,12 @@ final class Run141 {
 	static final String STATION = "Loop FM\n127.0.0.1:8141/\nRock\n128";
 	static Service141 service;
 
+	/** Starts the MIDlet as a new install; the stand-ins are started once for the test class. */
 	static Phone start() throws Exception {
-		service = Service141.start(new File("../stubs/data141"));
-		StreamServer.start(8141, "Loop FM", "Rock", "128");
+		if (service == null) {
+			service = Service141.start(new File("../stubs/data141"));
+			StreamServer.start(8141, "Loop FM", "Rock", "128");
+		}
 		return Phone.start("com.obvevia.player.ObveVia");
 	}
 
