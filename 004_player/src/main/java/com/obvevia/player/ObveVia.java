@@ -522,8 +522,8 @@ public class ObveVia extends MIDlet implements CommandListener
                     break;
                 }
             }
-            // This is built only after a check that did not fail or return early. getAdImage tests
-            // for null, but AdsPlayer reads mAdsManager directly.
+            // This is built only after a check that did not fail or return early. getAdImage and
+            // AdsPlayer test for null.
             mAdsManager=new AdsManager(mUserCode,mRegDate);
             downLoadBanners();
         }
@@ -839,6 +839,9 @@ public class ObveVia extends MIDlet implements CommandListener
                     // one.
                     if (stationUrl!=null && stationUrl.length()!=0)
                     {
+                        // A player still running (Play pressed again during the ad) is stopped
+                        // first, so two streams never play at once.
+                        killPlayer();
                         // Buttons and flags are switched before the player thread starts, so stop
                         // is already available while it connects.
                         MFswitchButtons(false);
@@ -1883,9 +1886,8 @@ static class AdsPlayer extends Thread
     {
         try
             {
-                // This throws when mAdsManager is null. The catch below swallows it, so nothing
-                // plays in that case.
-                ByteArrayInputStream bIn=owner.mAdsManager.getNextSound();
+                // With no ads manager (no server check at this start) there is no ad either.
+                ByteArrayInputStream bIn=owner.mAdsManager==null ? null : owner.mAdsManager.getNextSound();
                 if (bIn==null) // no ads
                     {owner.doPlay();return;}
                Player p=Manager.createPlayer(bIn,"audio/mpeg");

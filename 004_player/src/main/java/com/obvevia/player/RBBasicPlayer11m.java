@@ -22,6 +22,7 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
 {
   Player p1,p2;
   InputStream rIn;
+  SocketConnection sock;
   RBBuffer          radioBuff;
   ObveVia hMidlet;
   static int iter = 1;
@@ -44,7 +45,9 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
     {
       addDump("final:" , Ex);
       String msg = Strings.getString("can not start player:");
-      setLog(msg+"\n" + Ex.getMessage());
+      // A player that was stopped or replaced meanwhile leaves the log to the stop reason.
+      if (hMidlet.doRun.getFlag() && hMidlet.curPlayer==this)
+        setLog(msg+"\n" + Ex.getMessage());
     }
   }
   void addLog(String txt)
@@ -77,7 +80,7 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
 
     // The blank line ends the header block; without it the server keeps waiting for more headers.
     req+="\r\n";
-    SocketConnection sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress() + ":" + urlParser.getPort());
+    sock = (SocketConnection) Connector.open("socket://" + urlParser.getAddress() + ":" + urlParser.getPort());
     addDump("setting KEEPALIVE");
     sock.setSocketOption(SocketConnection.KEEPALIVE,1);
 
@@ -265,6 +268,8 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
     {
       setLog("server status: " + status);
       addLog("please try another station, this one is temporary unavailable");
+      rIn.close();
+      sock.close();
       return;
     }
 
@@ -314,8 +319,16 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
   public void killPlayers(String reason)
   {
         // Clearing the shared flag stops the producer, the polling loops and the player hand-off;
-        // the players and the socket are not closed here.
+        // the players and the socket are closed too.
         hMidlet.doRun.setFlag(false);
+        try
+        {
+          if (p1 != null) p1.close();
+          if (p2 != null) p2.close();
+          if (rIn != null) rIn.close();
+          if (sock != null) sock.close();
+        }
+        catch(Exception Ex) {}
         rIn = null;
         radioBuff = null;
 
