@@ -1085,6 +1085,8 @@ public class ObveVia extends MIDlet implements CommandListener
                     {
                         newStationForm.addCommand(getPlayCommand());
                     }
+                    else
+                        newStationForm.removeCommand(getPlayCommand());
                     newStationForm.addCommand(getAddCommand());
                     newStationForm.addCommand(getBackCommand());
                     newStationForm.setCommandListener(this);
@@ -1623,7 +1625,7 @@ public class ObveVia extends MIDlet implements CommandListener
                         try
                             {(new StationsDB()).deleteStattion(mDelStation);}
                         catch (Exception ex)
-                            {}
+                            {showErrInfo(Strings.getString("error deleting station"),getStationsList()); return;}
                      }
                      // The list is read again from storage, so a removed station disappears.
                      showForm(getStationsList());   
