@@ -31,9 +31,10 @@ public class RBBuffer {
     }
     public synchronized ByteArrayInputStream getData() throws InterruptedException{
         while (pos<minPlay)wait();
-        // Wraps dataBuff without copying, and pos resets to 0, so later writes overwrite bytes
-        // this stream has not yet read.
+        // Hands dataBuff to the stream and writes go on into a new array, so they do not
+        // overwrite bytes this stream has not yet read.
         ByteArrayInputStream bIn = new ByteArrayInputStream(dataBuff,0,pos);
+        dataBuff = new byte[buffSize];
         pos = 0;
         notifyAll();
         return bIn;

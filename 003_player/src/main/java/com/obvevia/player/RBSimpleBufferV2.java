@@ -61,6 +61,8 @@ public class RBSimpleBufferV2 implements RBBuffer
         // wrap the buffered data
         
         ByteArrayInputStream bRes=new ByteArrayInputStream(Buff,0,Written);
+        // later writes go into a new array, not over the bytes the stream still holds
+        Buff=new byte[mProfile.getBufferSize()];
         Written=0;
 
         // send notification

@@ -135,6 +135,15 @@ public class MRadioMidletTest {
 	}
 
 	@Test
+	public void aChunkHandedToAPlayerKeepsItsBytesWhileTheStreamWritesOn() throws Exception {
+		RBBuffer buffer = new RBBuffer(4, 2);
+		buffer.writeToBuff(new byte[] {1, 1});
+		java.io.ByteArrayInputStream chunk = buffer.getData();
+		buffer.writeToBuff(new byte[] {2, 2});
+		assertEquals(1, chunk.read());
+	}
+
+	@Test
 	public void playIsRefusedWhenTheBufferIsSmallerThanAReadChunk() throws Exception {
 		Phone phone = startAtList();
 		storeLoopbackStation(phone);
