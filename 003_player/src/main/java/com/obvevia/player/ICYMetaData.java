@@ -54,9 +54,9 @@ public class ICYMetaData {
             
         } else if (tag.startsWith("icy-br")||tag.startsWith("x-audiocast-bitrate")){
             String val = tag.substring(tag.indexOf(':')+1);
-            // Throws NumberFormatException if the value is empty or has spaces, as in "icy-br:
-            // 128".
-            brate = Integer.parseInt(val);
+            // Spaces around the value, as in "icy-br: 128", are dropped; an empty value throws
+            // NumberFormatException.
+            brate = Integer.parseInt(val.trim());
             
         } else if (tag.startsWith("ICY ")){
             // For "ICY 200 OK" this stores "200 OK".

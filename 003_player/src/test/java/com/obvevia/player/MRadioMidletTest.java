@@ -144,6 +144,13 @@ public class MRadioMidletTest {
 	}
 
 	@Test
+	public void headersReadABitrateWithASpaceAfterTheColon() throws Exception {
+		ICYMetaData headers = new ICYMetaData();
+		headers.readICYTags(new java.io.ByteArrayInputStream("ICY 200 OK\r\nicy-br: 128\r\n\r\n".getBytes()));
+		assertEquals(128, headers.getQuality());
+	}
+
+	@Test
 	public void playIsRefusedWhenTheBufferIsSmallerThanAReadChunk() throws Exception {
 		Phone phone = startAtList();
 		storeLoopbackStation(phone);
