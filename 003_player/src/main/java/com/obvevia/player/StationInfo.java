@@ -109,16 +109,22 @@ public class StationInfo {
             sock = (SocketConnection)Connector.open(
                     "socket://" + aURLParser.getAddress()
                 ); 
-        sock.setSocketOption(SocketConnection.KEEPALIVE, 1); //this is hack
-        OutputStream sOut = ((OutputConnection)sock).openOutputStream();
-        sOut.write(request.getBytes());
-        sOut.close();
-        
-        InputStream inStr = ((InputConnection)sock).openInputStream();
+        OutputStream sOut = null;
+        InputStream inStr = null;
         ICYMetaData icyTags = new ICYMetaData();
-        icyTags.readICYTags(inStr);
-        inStr.close();
-        sock.close();
+        try {
+            sock.setSocketOption(SocketConnection.KEEPALIVE, 1); //this is hack
+            sOut = ((OutputConnection)sock).openOutputStream();
+            sOut.write(request.getBytes());
+            sOut.close();
+            
+            inStr = ((InputConnection)sock).openInputStream();
+            icyTags.readICYTags(inStr);
+        } finally {
+            if (sOut != null) sOut.close();
+            if (inStr != null) inStr.close();
+            sock.close();
+        }
 
         genre = icyTags.getStationGenre();
         name = icyTags.getStationName();
@@ -131,7 +137,6 @@ public class StationInfo {
         if (val==null) return null;
         if (val.startsWith("http://")) res = val.substring(7);
         else res = val;
-        if (res.startsWith("www.")) return res.substring(4);
-        else return res;
+        return res;
     }
 }

@@ -186,6 +186,16 @@ public class MRadioMidletTest {
 	}
 
 	@Test
+	public void addByWizardKeepsTheWwwOfTheStationHost() throws Exception {
+		Phone phone = startAtList();
+		phone.command("add new");
+		phone.type("please enter url", "http://www.stations.example:" + station.getPort() + "/");
+		phone.command("autoload");
+		phone.waitForText("www.stations.example:" + station.getPort() + "/", 10000);
+		assertTrue(phone.text(), phone.text().contains("Loopback FM"));
+	}
+
+	@Test
 	public void addRefusesAStationAlreadyInTheList() throws Exception {
 		Phone phone = startAtList();
 		storeLoopbackStation(phone);
