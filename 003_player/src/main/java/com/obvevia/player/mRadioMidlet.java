@@ -373,18 +373,24 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 			splashForm.append(get_logoItem());
 		}
 		Display.getDisplay(this).setCurrent(splashForm);
-		try
+		// The splash stays up for 2 s, then the device and news checks run, on a thread of their
+		// own so that startApp returns at once.
+		new Thread()
 		{
-			// The splash stays up for 2 s. Because this runs inside startApp, app start-up is
-			// delayed by the same amount.
-			Thread.sleep(2000);
-            // Any exception from the device and news checks is swallowed, leaving the splash on
-            // screen.
-            CheckDevice();
-		}catch (Exception e)
-		{
-			
-		}		
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(2000);
+					// Any exception from the device and news checks is swallowed, leaving the splash
+					// on screen.
+					CheckDevice();
+				}catch (Exception e)
+				{
+					
+				}
+			}
+		}.start();
 	}
 	List get_stationsList()
 	{

@@ -39,7 +39,7 @@ public class MRadioMidletTest {
 
 	/**
 	 * Starts the MIDlet, answers the news and returns at the station list once startApp has returned:
-	 * it opens the settings store only after the news, and writes the defaults over what is saved before.
+	 * it opens the settings store, and writes the defaults over what is saved before.
 	 */
 	private static Phone startAtList() throws Exception {
 		Phone phone = Phone.start(MIDLET);
@@ -99,6 +99,7 @@ public class MRadioMidletTest {
 		try {
 			Phone phone = Phone.start(MIDLET);
 			phone.waitForText("checking latest news", 15000);
+			phone.started(1000);
 			phone.command("skip");
 			phone.waitForText("play list", 5000);
 			Thread.sleep(7000);
