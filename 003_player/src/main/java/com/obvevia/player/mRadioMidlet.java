@@ -428,13 +428,13 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 	
 	void stationsListCommand(Command command)
 	{
-		// getSelectedIndex is -1 on an empty list, so edit, remove or play with no stations throws
-		// ArrayIndexOutOfBounds.
+		// getSelectedIndex is -1 on an empty list, so edit, remove and play do nothing with no
+		// stations.
 		curStation = stationsList.getSelectedIndex();
-		if (command == editCommand)
+		if (command == editCommand && curStation >= 0)
 		{
 			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], (byte) 2));
-		}else if (command == deleteCommand)
+		}else if (command == deleteCommand && curStation >= 0)
 		{
 			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], (byte) 1));
 		}else if (command == exitCommand)
@@ -442,7 +442,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 			Display.getDisplay(this).setCurrent(null);
             destroyApp(true);
             notifyDestroyed();
-		}else if (command == playCommand)
+		}else if (command == playCommand && curStation >= 0)
 		{
 			// Playback needs a buffer at least as large as one read chunk. With the defaults, 6000
 			// >= 400 passes.
@@ -841,10 +841,9 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
             }catch(Exception e)
             {
                 showErrInfo("error updating data", e);
-                // Falls back to the edit form for the current station. This assumes curStation
-                // still indexes stations.
-                Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation],
-                            (byte) 2));
+                // Falls back to the info form with its station and action (edit or add).
+                Display.getDisplay(this).setCurrent(getInfoForm(radioInfo.stationInfo,
+                            radioInfo.action));
             }
             // Returns so the view set by the autoload thread or the error path is not replaced by
             // the list.
@@ -1341,13 +1340,13 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
                // thread.
                Thread.sleep(10);
                StationInfo inf;
-               // Update reads the URL from the edit form. Add reads it from the wizard field and
-               // opens a blank add form.
+               // Update reads the URL from the info form and keeps its station and action (edit or
+               // add). Add reads it from the wizard field and opens a blank add form.
                if (!mNew) // Update
                {
                    inf = new StationInfo(radioURL.getString());
-                   Display.getDisplay(mMidlet).setCurrent(getInfoForm(stations[curStation],
-                           (byte) 2));
+                   Display.getDisplay(mMidlet).setCurrent(getInfoForm(radioInfo.stationInfo,
+                           radioInfo.action));
                }else
                {
                    inf = new StationInfo(radioURL2.getString());

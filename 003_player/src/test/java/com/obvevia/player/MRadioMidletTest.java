@@ -197,6 +197,21 @@ public class MRadioMidletTest {
 	}
 
 	@Test
+	public void autoloadOnTheAddFormKeepsAddingTheStation() throws Exception {
+		Phone phone = startAtList();
+		phone.command("add new");
+		phone.type("please enter url", "127.0.0.1:" + station.getPort() + "/");
+		phone.command("autoload");
+		phone.waitForText("Jazz", 10000);
+		phone.waitForText("127.0.0.1:" + station.getPort() + "/", 5000);
+		phone.command("autoload");
+		assertEquals("add new", phone.waitForText("127.0.0.1:" + station.getPort() + "/", 10000).getTitle());
+		phone.command("OK");
+		phone.waitForText("Loopback FM", 5000);
+		assertEquals(8, ((javax.microedition.lcdui.List) phone.screen()).size());
+	}
+
+	@Test
 	public void addRefusesAStationAlreadyInTheList() throws Exception {
 		Phone phone = startAtList();
 		storeLoopbackStation(phone);
@@ -240,6 +255,20 @@ public class MRadioMidletTest {
 		phone.command("autoload");
 		phone.waitForText("Jazz", 10000);
 		assertTrue(phone.text(), phone.text().contains("Loopback FM") && !phone.text().contains("Old"));
+	}
+
+	@Test
+	public void editOnAnEmptyListLeavesTheListWorking() throws Exception {
+		Phone phone = startAtList();
+		storeLoopbackStation(phone);
+		phone.highlight("Loopback FM");
+		phone.command("edit");
+		phone.type("genre", "Jazz\nBlues");
+		phone.command("OK");
+		assertEquals(0, phone.waitFor(javax.microedition.lcdui.List.class, 5000).size());
+		phone.command("edit");
+		phone.command("add new");
+		phone.waitForText("new station wizard", 5000);
 	}
 
 	@Test
