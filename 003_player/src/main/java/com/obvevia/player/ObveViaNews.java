@@ -21,14 +21,16 @@ public class ObveViaNews {
     }
     RecordStore rs;
     /**
-     * Returns "" when the store is empty; in that case the store is returned from without being
-     * closed.
+     * Returns "" when the store is empty.
      */
     public String getLastSaveed() throws RecordStoreException{
         String res = "";
         rs = RecordStore.openRecordStore(storeName, true);
         int recs = rs.getNumRecords();
-        if (recs == 0) return res;
+        if (recs == 0) {
+            rs.closeRecordStore();
+            return res;
+        }
         
         
         // Only the first record is used; the store holds at most one through setLastSaved.
@@ -61,7 +63,7 @@ public class ObveViaNews {
         rs.closeRecordStore();
     }
     /**
-     * Reads the whole response into memory; the stream and connection are not closed. Bytes are
+     * Reads the whole response into memory, then closes the stream and connection. Bytes are
      * decoded with the platform default encoding.
      */
     public String getlastOnServer() throws IOException{
@@ -70,9 +72,15 @@ public class ObveViaNews {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         HttpConnection httpConn = (HttpConnection)
             Connector.open("http://news-host.example/d/news.html");
-        InputStream inStream = ((InputConnection)httpConn).openInputStream();
-        while ((Len=inStream.read(DataChunck)) != -1)
-            bOut.write(DataChunck,0,Len);
+        InputStream inStream = null;
+        try {
+            inStream = ((InputConnection)httpConn).openInputStream();
+            while ((Len=inStream.read(DataChunck)) != -1)
+                bOut.write(DataChunck,0,Len);
+        } finally {
+            if (inStream != null) inStream.close();
+            httpConn.close();
+        }
         return new String(bOut.toByteArray());
     }
 

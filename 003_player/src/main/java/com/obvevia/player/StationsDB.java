@@ -54,8 +54,11 @@ public class StationsDB {
 		rs = RecordStore.openRecordStore(storeName, false);
 		// The record ID must come from getStationsList or addStation, and the store must already
 		// exist because it is opened without create.
-		rs.setRecord(stationInfo.getRecordID(), data, 0, data.length);
-		rs.closeRecordStore();
+		try {
+			rs.setRecord(stationInfo.getRecordID(), data, 0, data.length);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	public void deleteStattion(StationInfo stationInfo)

@@ -9,8 +9,9 @@ public class URLParser {
 	int portNum = url.indexOf(':');
 	int resNum = url.indexOf('/');
 
-	// With no colon the port defaults to 80, e.g. "host/a" gives port 80 and resource "/a".
-	if (portNum == -1) {
+	// With no colon before the first slash the port defaults to 80, e.g. "host/a" or "host/a:b"
+	// gives port 80 and resource "/a" or "/a:b".
+	if (portNum == -1 || (resNum != -1 && resNum < portNum)) {
 	    port = 80;
 	    if (resNum == -1) {
 		res = "/";

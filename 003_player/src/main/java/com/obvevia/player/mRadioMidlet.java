@@ -1070,18 +1070,12 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 	
 	void setSockOps()
     {
-		// This only moves fields to "no". A field already on "no" is never put back to "yes", so a
-		// stale "no" can stay on screen while the stored flag is set.
-		if (!settings.KeepSock())
-			get_KeepSockField().setSelectedIndex(1,true);
-		if (!settings.KeepOut())
-			get_KeepOutField().setSelectedIndex(1,true);
-		if (!settings.KeepIn())
-			get_KeepInField().setSelectedIndex(1,true);
-		if (!settings.FlushOut())
-			get_FlushOutField().setSelectedIndex(1,true);
-		if (!settings.CloseOut())
-			get_CloseOutField().setSelectedIndex(1,true);
+		// Each field shows its stored flag: index 0 "yes", 1 "no".
+		get_KeepSockField().setSelectedIndex(settings.KeepSock() ? 0 : 1,true);
+		get_KeepOutField().setSelectedIndex(settings.KeepOut() ? 0 : 1,true);
+		get_KeepInField().setSelectedIndex(settings.KeepIn() ? 0 : 1,true);
+		get_FlushOutField().setSelectedIndex(settings.FlushOut() ? 0 : 1,true);
+		get_CloseOutField().setSelectedIndex(settings.CloseOut() ? 0 : 1,true);
     }
 	
 	
