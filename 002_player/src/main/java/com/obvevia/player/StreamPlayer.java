@@ -22,6 +22,8 @@ public final class  StreamPlayer implements PlayerControl,
     private String streamUrl; // url
     private String stationName;
     private InputStream inputStream;
+    private SocketConnection sc;
+    private OutputStream os;
     
     private static int pollInterval = 250;
     private StreamBuffer buffer;
@@ -53,12 +55,11 @@ public final class  StreamPlayer implements PlayerControl,
                             "icy-metadata: 0\r\n" +
                             "\r\n";
 
-            SocketConnection sc;
             sc = (SocketConnection)Connector.open(
                     "socket://" + urlParts.host + ":" + urlParts.port + "", 
                     Connector.READ_WRITE, true);
             sc.setSocketOption(SocketConnection.KEEPALIVE, 1);
-            OutputStream os = sc.openOutputStream();
+            os = sc.openOutputStream();
 
             os.write(reqStr.getBytes());
             os.flush();
@@ -176,7 +177,10 @@ public final class  StreamPlayer implements PlayerControl,
         while (PlaybackController.state.isPlaying())
         {
             volumeControl = nextVolCtrl;
-            volumeControl.setLevel(volumeLevel);
+            if (volumeControl != null)
+            {
+                volumeControl.setLevel(volumeLevel);
+            }
             
             currentPlayer.start();
             
@@ -213,7 +217,8 @@ public final class  StreamPlayer implements PlayerControl,
     }
 
     /**
-     * Failures while stopping are ignored so the stream and buffer references are still dropped.
+     * Failures while stopping are ignored so the connection is still closed and the stream and
+     * buffer references are still dropped.
      */
     public final void stop(String url)
     {
@@ -233,6 +238,10 @@ public final class  StreamPlayer implements PlayerControl,
 	{
         } 
 
+        // closing the stream also ends the reader thread's read
+        try {inputStream.close();} catch (Exception e) {}
+        try {os.close();} catch (Exception e) {}
+        try {sc.close();} catch (Exception e) {}
         inputStream = null;
         buffer = null;
 

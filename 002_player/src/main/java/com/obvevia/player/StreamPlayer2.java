@@ -26,6 +26,8 @@ public final class StreamPlayer2
     private String url;
     private String stationName;
     private InputStream inputStream;
+    private SocketConnection socketConnection;
+    private OutputStream socketOutputStream;
     private StreamBuffer audioBuffer;
     private Player player;
     private Player nextPlayer;
@@ -64,12 +66,12 @@ public final class StreamPlayer2
             
             String address = "socket://" + parts.host + ":" + parts.port + "";
             
-            SocketConnection socketConnection = 
+            socketConnection = 
                 (SocketConnection)Connector.open(address, Connector.READ_WRITE, true);
                 
             socketConnection.setSocketOption(SocketConnection.KEEPALIVE, 1);
             
-            OutputStream socketOutputStream = socketConnection.openOutputStream();
+            socketOutputStream = socketConnection.openOutputStream();
             
             socketOutputStream.write(request.getBytes());
             
@@ -408,6 +410,24 @@ public final class StreamPlayer2
             if (inputStream != null) 
             {
                 inputStream.close();
+            }
+            
+        } catch (Exception err) {}
+
+        try
+        {
+            if (socketOutputStream != null) 
+            {
+                socketOutputStream.close();
+            }
+            
+        } catch (Exception err) {}
+
+        try
+        {
+            if (socketConnection != null) 
+            {
+                socketConnection.close();
             }
             
         } catch (Exception err) {}

@@ -2,6 +2,9 @@ package com.obvevia.player;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -43,10 +46,19 @@ public class StopTest {
 			r.phone.waitFor(r.MainScreen(), 5000);
 			r.phone.command("Play");
 			r.waitForWidget("5", "Playing...", 15000);
-			assertEquals("StreamPlayer", r.get("PlaybackController", "currentTask").getClass().getSimpleName());
+			Object player = r.get("PlaybackController", "currentTask");
+			assertEquals("StreamPlayer", player.getClass().getSimpleName());
+			InputStream stream = (InputStream) r.get(player, "inputStream");
 			r.phone.command("Stop");
 			Thread.sleep(1000);
 			assertFalse(r.widget("5"), r.widget("5").contains("error"));
+			// the station's connection is closed
+			try {
+				stream.read();
+				fail("the connection is still open");
+			} catch (IOException closed) {
+				// as it should be
+			}
 		} finally {
 			r.close();
 		}
