@@ -33,9 +33,9 @@ public final class IcyHeaders {
 			} else if (header.startsWith("icy-genre") || header.startsWith("x-audiocast-genre")) {
 				this.genre = header.substring(header.indexOf(':') + 1);
 			} else if (header.startsWith("icy-br") || header.startsWith("x-audiocast-bitrate")) {
-				// A non-numeric or space-padded bitrate value throws NumberFormatException, which
-				// is rethrown unchecked.
-				this.bitrate = Integer.parseInt(header.substring(header.indexOf(':') + 1));
+				// Spaces around the value are dropped; a non-numeric bitrate value throws
+				// NumberFormatException, which is rethrown unchecked.
+				this.bitrate = Integer.parseInt(header.substring(header.indexOf(':') + 1).trim());
 			} else if (header.startsWith("ICY ")) {
 				this.server = header.substring(header.indexOf(' ') + 1);
 			}

@@ -52,7 +52,8 @@ final class LicenseClient
         
         String writtenLine = ObveViaService.fetchResponse(url);
         
-        vector = extractTags("genre", writtenLine);
+        // no reply (the request failed) gives no genres
+        vector = extractTags("genre", writtenLine == null ? "" : writtenLine);
         
         return vector;
     }

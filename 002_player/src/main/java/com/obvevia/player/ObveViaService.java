@@ -314,7 +314,8 @@ public final class ObveViaService {
 				resolveImei() ).toString();
 		String response = fetchResponse( url );
 		new StringBuffer().append( "genres = " ).append( response ).toString();
-		lines = splitLines( response );
+		// no reply (the request failed) gives no stations
+		lines = splitLines( response == null ? "" : response );
 		for ( int index = 0; index < lines.size(); ++index ) {
 			station = parseStation( (String) lines.elementAt( index ) );
 			vector.addElement( station );

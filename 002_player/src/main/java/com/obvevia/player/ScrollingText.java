@@ -27,11 +27,11 @@ public final class ScrollingText implements Screen
     }
 
     /**
-     * Always hides the text regardless of the argument.
+     * Shows the text when active, hides it otherwise.
      */
     public final void setActive(boolean active)
     {
-        this.visible = false;
+        this.visible = active;
     }
 
     /**

@@ -59,8 +59,11 @@ public final class StreamBuffer {
                       return null;
 		} 
 
-		// create a new ByteArrayInputStream around the data chunk that has been read till now
-                ByteArrayInputStream bais = new ByteArrayInputStream(bufferedBytes, 0, usedSize);
+		// create a new ByteArrayInputStream around a copy of the data chunk that has been read
+		// till now, since later writes reuse the buffer from its start
+                byte chunk[] = new byte[usedSize];
+                System.arraycopy(bufferedBytes, 0, chunk, 0, usedSize);
+                ByteArrayInputStream bais = new ByteArrayInputStream(chunk);
 
 		// reset the buffer so the next reads and future writes will continue having order
 		usedSize = 0;

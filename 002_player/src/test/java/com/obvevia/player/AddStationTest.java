@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
+import stubs.StreamServer;
+
 public class AddStationTest {
 	@Test
 	public void unregisteredGetTheAlertRegisteredProbeAndAdd() throws Exception {
@@ -26,6 +28,13 @@ public class AddStationTest {
 			r.phone.command("Add");
 			r.phone.waitForText("Added : Loopback FM", 10000);
 			assertTrue(Run158.records("stations_db").contains("Loopback FM\n127.0.0.1:8158/\nPop\n128"));
+			// a station that sends "icy-br: 64", a space after the colon
+			StreamServer spaced = StreamServer.start(0, "Spaced FM", "Jazz", " 64");
+			r.phone.type("Station URL", spaced.getUrl());
+			r.phone.command("Add");
+			r.phone.waitForText("Added : Spaced FM", 10000);
+			assertTrue(Run158.records("stations_db").contains("Spaced FM\n127.0.0.1:" + spaced.getPort() + "/\nJazz\n64"));
+			spaced.close();
 			r.phone.command("Back");
 			r.phone.waitFor(r.MainScreen(), 5000);
 		} finally {

@@ -31,6 +31,11 @@ public class HotPicksTest {
 			r.phone.waitFor(r.MainScreen(), 5000);
 			assertFalse(r.playing());
 			assertTrue(r.phone.commands().contains("Play"));
+			// the server is gone: no picks, not the last ones
+			r.api.close();
+			r.phone.command("Hot picks");
+			r.phone.waitForText("Please choose", 10000);
+			assertFalse(r.phone.text().contains("Pick Loop"));
 		} finally {
 			r.close();
 		}

@@ -2,6 +2,8 @@ package com.obvevia.player;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -21,5 +23,17 @@ public class PlayTest {
 		} finally {
 			r.close();
 		}
+	}
+
+	@Test
+	public void aChunkKeepsItsBytesWhileTheBufferFillsAgain() {
+		Settings.bitrate = 4;
+		Settings.position = 2;
+		StreamBuffer buffer = new StreamBuffer();
+		buffer.write(new byte[] { 1, 2 }, 2);
+		ByteArrayInputStream chunk = buffer.read();
+		buffer.write(new byte[] { 3, 4 }, 2);
+		assertEquals(1, chunk.read());
+		assertEquals(2, chunk.read());
 	}
 }

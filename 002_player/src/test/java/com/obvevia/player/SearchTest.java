@@ -67,4 +67,18 @@ public class SearchTest {
 			r.close();
 		}
 	}
+
+	@Test
+	public void withTheServerGoneTheFormOffersAnyGenre() throws Exception {
+		Run158 r = new Run158();
+		try {
+			r.api.close();
+			r.phone.command("Search for stations");
+			r.phone.waitForText("Genres:", 10000);
+			assertTrue(r.phone.text().contains("any"));
+			assertTrue(r.phone.commands().contains("Search"));
+		} finally {
+			r.close();
+		}
+	}
 }
