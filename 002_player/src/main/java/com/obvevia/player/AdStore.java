@@ -43,6 +43,10 @@ public final class AdStore {
             return ad;
         } catch (Exception ex) {
             // ad records could not be read
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
         return ad;
     }

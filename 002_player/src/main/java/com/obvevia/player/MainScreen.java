@@ -211,8 +211,10 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
             AdStore.loadAds();
             this.browseCommand = new Command(StationConfig.buttonTitle, Command.SCREEN, 100);
         }
-        // If no ad is available the previous browse command is added back unchanged.
-        this.instance.addCommand(browseCommand);
+        // If no ad is available the previous browse command is added back unchanged; an empty label
+        // keeps it off the menu.
+        if (this.browseCommand.getLabel().length() > 0)
+            this.instance.addCommand(browseCommand);
         if (!ObveViaService.isRegistered()) {
             this.instance.addCommand(this.registerCommand);
         }
@@ -292,12 +294,12 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
     public final void run() {
         while (running) {
             if (this.pendingCommand != null) {
-                if (this.pendingCommand.equals(this.testPhoneCommand)) {
+                if (this.testPhoneCommand.equals(this.pendingCommand)) {
                     TestPhoneForm.getInstance();
                     TestPhoneForm.startTests();
-                } else if (this.pendingCommand.equals(this.hotPicksCommand)) {
+                } else if (this.hotPicksCommand.equals(this.pendingCommand)) {
                     ObveVia.instance.setDisplayable(SearchResultForm.show());
-                } else if (this.pendingCommand.equals(this.browseCommand)) {
+                } else if (this.browseCommand.equals(this.pendingCommand)) {
                     String url = null;
                     url = ObveViaService.infoUrl;
                     // An empty info URL means there is nothing to open, so nothing happens.
@@ -310,7 +312,7 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
                         }
 
                     }
-                } else if (this.pendingCommand.equals(searchCommand)) {
+                } else if (searchCommand.equals(this.pendingCommand)) {
                     ObveVia.instance.setDisplayable(SearchForm.getInstance());
                 }
                 // Cleared after handling so each queued command runs only once.

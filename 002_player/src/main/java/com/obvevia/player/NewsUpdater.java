@@ -27,6 +27,7 @@ public final class NewsUpdater implements Runnable {
             String newsReaded = "";
 	    
 	    if(store.getNumRecords() == 0) {
+		store.closeRecordStore();
 		return newsReaded; 
 	    }
 
@@ -80,11 +81,12 @@ private static synchronized void saveNews(String newsText) throws RecordStoreExc
         LicenseClient sa = new LicenseClient();
 
 	newsVector = sa.fetchNews();
-        // Only the first fetched item is used; on failure the result stays "".
+        // Only the first fetched item is used; on failure the result is null.
         if (newsVector.size() > 0) 
 	    result = (String)newsVector.elementAt(0); 
       } catch (Exception e) {
         new StringBuffer().append("news exception=").append(e.toString()).toString();
+        result = null;
       }
 
       return result;
@@ -103,8 +105,8 @@ private static synchronized void saveNews(String newsText) throws RecordStoreExc
 	  newsText = "     No access to the news server : " + e.getMessage() + "   "; 
       }
 
-      // Saves and displays news only when it differs from the stored copy.
-      if (!newsReaded.equals(newsText)) {
+      // Saves and displays news only when it was fetched and differs from the stored copy.
+      if (newsText != null && !newsReaded.equals(newsText)) {
           try {
 	    saveNews(newsText);
             MainScreen.getInstance().setWidgetText("10", "      " + newsText + "      ");

@@ -152,6 +152,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
            resultsGroup.setFitPolicy(Choice.TEXT_WRAP_ON);
         } catch (Exception e) {
             results = new Vector();
+            resultsGroup.deleteAll();
         }
          
     }
@@ -200,7 +201,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
     {
         // Unregistered users see an alert and nothing plays; the pending command is left set
         // because the return skips the reset.
-        if (pendingCommand.equals(playCommand))
+        if (playCommand.equals(pendingCommand))
         {
             if (!ObveViaService.isRegistered())
             {
@@ -238,7 +239,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
                 PlaybackController.play(station.url, this);
             }
         }
-        else if (pendingCommand.equals(backCommand))
+        else if (backCommand.equals(pendingCommand))
         {
             // Back always stops playback, then rebuilds the result list without reloading it.
             PlaybackController.stop();
@@ -248,19 +249,19 @@ public final class PagedSearchForm extends Form implements StatusListener,
             instance.addCommands();
             instance.append(resultsGroup);
         }
-        else if (pendingCommand.equals(nextCommand) && results.size() > 0)
+        else if (nextCommand.equals(pendingCommand) && results.size() > 0)
         {
             this.page ++;
             results.removeAllElements();
             refresh();
         }
-        else if (pendingCommand.equals(previousCommand) && this.page > 1)
+        else if (previousCommand.equals(pendingCommand) && this.page > 1)
         {
             this.page --;
             results.removeAllElements();
             refresh();
         }
-        else if (pendingCommand.equals(favoriteCommand))
+        else if (favoriteCommand.equals(pendingCommand))
         {
             // store the selected station as a favorite, set it as
             // current station and quit

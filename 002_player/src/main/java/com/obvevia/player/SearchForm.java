@@ -109,7 +109,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener
 
     public final void run() 
     {
-        if (pendingCommand.equals(searchCommand)) 
+        if (searchCommand.equals(pendingCommand)) 
         {
             Form form = new Form("Please wait a moment");
             Gauge gauge = new Gauge("one moment please", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);

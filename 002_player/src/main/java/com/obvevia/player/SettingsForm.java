@@ -77,7 +77,11 @@ public final class SettingsForm extends Form implements CommandListener {
                     Thread.sleep(200L);
                 }
             } catch (Exception ex) {
-                ex.toString();
+                // an empty field or a failed write stays on this form with the error shown
+                final Alert alert;
+                (alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING)).setTimeout(-2);
+                ObveVia.instance.setDisplayble(alert, (Displayable)this);
+                return;
             }
             showMainMenu();
             return;

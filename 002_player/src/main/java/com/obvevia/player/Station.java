@@ -113,15 +113,23 @@ public final class Station {
         }
         // keep the connection alive
         socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
-        OutputStream out = socket.openOutputStream();
-        out.write(request.getBytes());
-        out.flush();
-        InputStream in = socket.openInputStream();
+        OutputStream out = null;
+        InputStream in = null;
         IcyHeaders headers = new IcyHeaders();
-        headers.readHeaders(in);
-        in.close();
-        socket.close();
-        out.close();
+        try {
+            out = socket.openOutputStream();
+            out.write(request.getBytes());
+            out.flush();
+            in = socket.openInputStream();
+            headers.readHeaders(in);
+        } finally {
+            // closed on a failed request or header read too
+            if (in != null)
+                in.close();
+            socket.close();
+            if (out != null)
+                out.close();
+        }
         // A server that sends no genre gets "n/a" so the stored record keeps four lines.
         if (headers.genre == null) {
             this.genre = "n/a";

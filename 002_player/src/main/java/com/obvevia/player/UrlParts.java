@@ -14,12 +14,12 @@ public final class UrlParts
             trimmedUrl = trimmedUrl.substring(7);
         }
 
-        // The first colon is taken as the port separator, so a colon inside the path with no port
-        // makes parseInt fail.
+        // The first colon is taken as the port separator when it comes before the first slash; a
+        // colon inside the path is part of the path.
         int colonIdx = trimmedUrl.indexOf(':');
         int slashIdx = trimmedUrl.indexOf('/');
 
-        if (colonIdx == -1)
+        if (colonIdx == -1 || (slashIdx != -1 && colonIdx > slashIdx))
         {
             // Port defaults to 80 and path to "/" when absent.
             this.port = 80;
