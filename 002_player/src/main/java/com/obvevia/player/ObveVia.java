@@ -189,13 +189,13 @@ public void exit() {
 }
 
 /**
- * Display changes are handed to a new thread that runs run(), so the caller does not block on the
- * display switch.
+ * Display changes run run() on the caller's thread, one at a time, so they take effect in the order
+ * asked; setCurrent returns at once, so the caller does not block on the display switch.
  */
-public void setDisplayble(javax.microedition.lcdui.Alert alert, Displayable nextScreen ) {
+public synchronized void setDisplayble(javax.microedition.lcdui.Alert alert, Displayable nextScreen ) {
   this.alert = alert;
   this.nextScreen = nextScreen;
-  new Thread(this).start();
+  run();
 }
 
 /**
@@ -210,9 +210,9 @@ public void run() {
   }
 }
 
-public void setDisplayable(Displayable nextScreen ) {
+public synchronized void setDisplayable(Displayable nextScreen ) {
   this.nextScreen = nextScreen;
   this.alert = null;
-  new Thread(this).start();
+  run();
 }
 }

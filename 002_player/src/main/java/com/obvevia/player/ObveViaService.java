@@ -336,11 +336,11 @@ public final class ObveViaService {
 			new StringBuffer().append( "opening socket connection to " ).append( address ).toString();
 			new StringBuffer().append( "writing request = " ).append( request ).toString();
 			SocketConnection socket = (SocketConnection) Connector.open( address, 3, true );
+			activeSocket = socket;
 			socket.setSocketOption( (byte) 2, 1 );
 			OutputStream outputStream = socket.openOutputStream();
 			outputStream.write( request.getBytes() );
 			outputStream.flush();
-			activeSocket = socket;
 			inputStream = socket.openInputStream();
 		} else {
 			activeHttpConnection = openHttpConnection( url );
