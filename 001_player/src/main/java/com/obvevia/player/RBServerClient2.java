@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
@@ -170,13 +169,11 @@ public class RBServerClient2
         }
 
         Object returnValue = readObject(input);        
-		input.close();
-        ((Connection) connection).close();
         return returnValue;
         }
         finally
         {
-            // A failed call closes its stream and connection too.
+            // The stream and connection are closed after a reply and after a failed call alike.
             if (input != null)
                 input.close();
             connection.close();
