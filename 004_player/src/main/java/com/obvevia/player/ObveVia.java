@@ -127,7 +127,7 @@ public class ObveVia extends MIDlet implements CommandListener
     
         
     private AdsManager mAdsManager;
-    private java.util.Timer mTimer;
+    private Timer mTimer;
     
     WebStationsForm wsf;
     
@@ -2038,7 +2038,7 @@ static class GenreReader extends Thread
     }
 } 
 
-static class ImageLoaderTask extends java.util.TimerTask
+static class ImageLoaderTask extends TimerTask
 {
     private final ObveVia owner;
     
