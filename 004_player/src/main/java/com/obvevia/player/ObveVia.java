@@ -23,7 +23,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
-import org.netbeans.microedition.lcdui.AbstractInfoScreen;
 import org.netbeans.microedition.lcdui.SplashScreen;
 
 public class ObveVia extends MIDlet implements CommandListener 
@@ -264,10 +263,10 @@ public class ObveVia extends MIDlet implements CommandListener
                 if (splashScreen == null) 
                 {
                         splashScreen = new RBSplashScreen(getDisplay(),this);
-                        ((Displayable)splashScreen).setTitle(appFullName);
-                        ((AbstractInfoScreen)splashScreen).setImage(getRbLogoImg());
-                        ((AbstractInfoScreen)splashScreen).setNextDisplayable(getMainForm());
-                        ((SplashScreen)splashScreen).setTimeout(2000);
+                        splashScreen.setTitle(appFullName);
+                        splashScreen.setImage(getRbLogoImg());
+                        splashScreen.setNextDisplayable(getMainForm());
+                        splashScreen.setTimeout(2000);
                 }
                 // A cancelled java.util.Timer cannot be scheduled again, so each call drops the
                 // old timer and makes a new one. Without the cancel, every call would add another
@@ -1434,8 +1433,7 @@ public class ObveVia extends MIDlet implements CommandListener
                         fbForm.addCommand(getBackCommand());
                         fbForm.setCommandListener(this);
                     }
-                        Item test = ratingChoise;
-                        test.setLabel(Strings.getString("Your rating for ") + getStationToPlayName() + Strings.getString("\nstation quality:"));
+                        ratingChoise.setLabel(Strings.getString("Your rating for ") + getStationToPlayName() + Strings.getString("\nstation quality:"));
                     return fbForm;
                 }
 
