@@ -76,7 +76,7 @@ public class ObveVia extends MIDlet implements CommandListener
     private Form progressDlg;
     private Form mainForm;
     private Form newsForm;
-    private Form aboutFrom;
+    private Form aboutForm;
     private Form deleteForm;
     private Form askRegForm;
     
@@ -186,7 +186,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     doWebStationsCmd(command);
         else if (displayable== fbForm)
                     doFeedBackCmd(command);
-        else if (displayable == aboutFrom)
+        else if (displayable == aboutForm)
                     doAboutCmd(command);
         else if (displayable == stationsList)
                     doStationsCmd(command);
@@ -682,7 +682,7 @@ public class ObveVia extends MIDlet implements CommandListener
                                 showForm(getLangList());
                         }
                         else if (command==aboutCommand) 
-                            showForm(getAboutFrom());
+                            showForm(getAboutForm());
                     }
 
             
@@ -1453,18 +1453,18 @@ public class ObveVia extends MIDlet implements CommandListener
 
 
      
-            Form getAboutFrom() 
+            Form getAboutForm() 
                 {
-                    if (aboutFrom == null) 
+                    if (aboutForm == null) 
                     {  
-                            aboutFrom = new Form("obveVia about");
-                            aboutFrom.addCommand(getBackCommand());
-                            aboutFrom.setCommandListener(this);
+                            aboutForm = new Form("obveVia about");
+                            aboutForm.addCommand(getBackCommand());
+                            aboutForm.setCommandListener(this);
                     }
-                    aboutFrom.deleteAll();
-                    aboutFrom.append(getInfoItem());
-                    aboutFrom.append(getSMSLogoItem());
-                    return aboutFrom;
+                    aboutForm.deleteAll();
+                    aboutForm.append(getInfoItem());
+                    aboutForm.append(getSMSLogoItem());
+                    return aboutForm;
                 }
 
 
@@ -1750,7 +1750,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     progressDlg=null;
                     mainForm=null;
                     newsForm =null;
-                    aboutFrom =null;
+                    aboutForm =null;
                     deleteForm =null;
                     addNewForm =null;
                     stationsList =null;
