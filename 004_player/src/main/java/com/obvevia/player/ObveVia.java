@@ -61,7 +61,7 @@ public class ObveVia extends MIDlet implements CommandListener
     private RBSplashScreen splashScreen;
     StringItem logItem;
     StringItem logItem2;
-    ChoiceGroup ratingChoise;
+    ChoiceGroup ratingChoice;
 
     private StringItem radioName;
     private StringItem radioGenre;
@@ -1399,9 +1399,9 @@ public class ObveVia extends MIDlet implements CommandListener
                     
             }
      
-                ChoiceGroup getRatingChoise() 
+                ChoiceGroup getRatingChoice() 
                 {
-                    if (ratingChoise == null) 
+                    if (ratingChoice == null) 
                     {
                             String ratings[] = new String[]
                             {Strings.getString("worst"),
@@ -1409,12 +1409,12 @@ public class ObveVia extends MIDlet implements CommandListener
                              Strings.getString("good"),
                              Strings.getString("better"), 
                              Strings.getString("the best")};
-                            ratingChoise = new ChoiceGroup(Strings.getString("station quality"), ChoiceGroup.POPUP, ratings, null);
+                            ratingChoice = new ChoiceGroup(Strings.getString("station quality"), ChoiceGroup.POPUP, ratings, null);
                             // The preselected entry is "good".
-                            ratingChoise.setSelectedIndex(2, true);
+                            ratingChoice.setSelectedIndex(2, true);
                     }
                     
-                    return ratingChoise;
+                    return ratingChoice;
                 }
               Command getFeedBackCommand()
                 {
@@ -1427,13 +1427,13 @@ public class ObveVia extends MIDlet implements CommandListener
                     if (fbForm == null) 
                     {
                         fbForm = new Form(Strings.getString("feedback"));
-                        fbForm.append(getRatingChoise());
+                        fbForm.append(getRatingChoice());
                         fbForm.append(getFbNote());
                         fbForm.addCommand(getOkCommand());
                         fbForm.addCommand(getBackCommand());
                         fbForm.setCommandListener(this);
                     }
-                        ratingChoise.setLabel(Strings.getString("Your rating for ") + getStationToPlayName() + Strings.getString("\nstation quality:"));
+                        ratingChoice.setLabel(Strings.getString("Your rating for ") + getStationToPlayName() + Strings.getString("\nstation quality:"));
                     return fbForm;
                 }
 
@@ -1734,7 +1734,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     
                     logItem=null;
                     logItem2=null;
-                    ratingChoise=null;
+                    ratingChoice=null;
             
                     
                     radioName=null;
@@ -1967,7 +1967,7 @@ static class FeedBackSending extends Thread
             	String UID = owner.mUserCode;
             	// A selected index of 0 to 4 becomes a rating of 1 to 5. The default index 2 sends
             	// 3.
-            	int rating=owner.ratingChoise.getSelectedIndex()+1;
+            	int rating=owner.ratingChoice.getSelectedIndex()+1;
             	String msg=owner.fbNote.getString();
                 String stationURL=owner.getStationToPlayUrl();
                 RBServerClient2 client=new RBServerClient2();
