@@ -173,7 +173,7 @@ public class ObveVia extends MIDlet implements CommandListener
         else if (displayable ==addWizard)
                     addWizardCmd(command);
         else if(displayable==progressDlg)
-                    doProgessCmd(command);
+                    doProgressCmd(command);
         else if (displayable ==newStationForm)
                     doNewStationCmd(command);
         else if (displayable==genresList)
@@ -569,7 +569,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     if (couldCancel)
                         progressDlg.addCommand(getBackCommand());
                     // This is called before showForm, so the current screen is still the one under
-                    // the dialog. Back on the dialog returns there through doProgessCmd.
+                    // the dialog. Back on the dialog returns there through doProgressCmd.
                     curScreen=getDisplay().getCurrent();
                     return progressDlg;
                 }
@@ -1200,9 +1200,9 @@ public class ObveVia extends MIDlet implements CommandListener
          
             /**
              * Cancelling progress only changes the screen. The worker thread keeps running, and
-             * its result is dropped by the isInProgeress checks.
+             * its result is dropped by the isInProgress checks.
              */
-            void doProgessCmd(Command command) 
+            void doProgressCmd(Command command) 
             {showForm(curScreen);}  
      
       List getGenresList(String[] genres) 
@@ -1243,7 +1243,7 @@ public class ObveVia extends MIDlet implements CommandListener
       * Worker threads call this before showing results. If the user has left the progress dialog,
       * they stay quiet and do not take over the screen.
       */
-     boolean isInProgeress()
+     boolean isInProgress()
                 {if (getDisplay().getCurrent()==progressDlg)
                     return true ;
                 else
@@ -1973,11 +1973,11 @@ static class FeedBackSending extends Thread
                 RBServerClient2 client=new RBServerClient2();
                 String res=client.sendFeedback(UID,owner.mRegDate,stationURL,rating,msg);
                 // The server reply is shown only while the progress dialog is still on screen.
-                if (owner.isInProgeress()) owner.showInfo(res, owner.getMainForm());
+                if (owner.isInProgress()) owner.showInfo(res, owner.getMainForm());
             }	
             catch (Exception ex) 
             {
-                if (owner.isInProgeress()) owner.showErrInfo("Sorry there was an error", owner.getMainForm());
+                if (owner.isInProgress()) owner.showErrInfo("Sorry there was an error", owner.getMainForm());
             }
         }	
 }
@@ -2027,7 +2027,7 @@ static class GenreReader extends Thread
         catch (Exception ex) {}
         if (genres!=null)
         {
-            if(owner.isInProgeress())
+            if(owner.isInProgress())
                 owner.showForm(owner.getGenresList(genres)); 
         }
         else
@@ -2094,7 +2094,7 @@ static class PicksLoader extends Thread
                 owner.mWebStations=new StationInfo[stations.length];
                 for (int i=0;i<owner.mWebStations.length;i++)
                     {owner.mWebStations[i]=new StationInfo(stations[i], -1 );}
-                    if (owner.isInProgeress()) owner.showForm(owner.getWebStationsList());
+                    if (owner.isInProgress()) owner.showForm(owner.getWebStationsList());
             }
             catch (Exception Ex)
             {owner.showErrInfo("no stations on the server",owner.getMainForm());}
