@@ -167,7 +167,7 @@ public class ObveVia extends MIDlet implements CommandListener
         else if (displayable == RegistrationForm)
                     doRegisterCmd(command);
         else if (displayable ==newsForm)
-                    doNewCmmd(command);
+                    doNewsCmd(command);
         else if (displayable ==addNewForm)
                     doAddNewCmd(command);
         else if (displayable ==addWizard)
@@ -885,7 +885,7 @@ public class ObveVia extends MIDlet implements CommandListener
 
         
           
-    void doNewCmmd(Command command) 
+    void doNewsCmd(Command command) 
             {
 
                 if ( command==deleteCommand) 
