@@ -111,7 +111,7 @@ public class HttpUtils {
 	 * Example: genre "Jazz Rock", filter "a&b" and index 3 give url?g=Jazz+Rock&f=a%26b&i=3.
 	 */
 	static String createFilteredURL(String url, String gener, String filter, int index){
-		return url+"?"+"g="+escapeForFilter(gener)+"&f="+escapeForFilter(filter)+"&i="+index;
+		return url+"?g="+escapeForFilter(gener)+"&f="+escapeForFilter(filter)+"&i="+index;
 	}
 	
 }

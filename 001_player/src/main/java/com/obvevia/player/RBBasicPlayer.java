@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -200,7 +198,7 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 	  {
 		  addDump("bad start");
 		  // Rethrown so the listener or run() logs the failure and playback stops.
-		  throw (exx);
+		  throw exx;
 	  }
   }
 
@@ -260,7 +258,7 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 		sock.setSocketOption(SocketConnection.KEEPALIVE,1); 
 
 			addDump("DO OUTPUT");
-        OutputStream sOut =((OutputConnection)sock).openOutputStream();
+        OutputStream sOut =sock.openOutputStream();
         sOut.write(req.getBytes());
 				
 			addDump("flushing");
@@ -270,9 +268,7 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 		sOut.close();
 
 			addDump("reading icy tags");
-		InputStream in = ((InputConnection)sock).openInputStream();
-
-		return in;
+		return sock.openInputStream();
 	}
 
 
@@ -330,8 +326,6 @@ public class RBBasicPlayer implements Runnable,PlayerListener,RadioPlayer
 
 	void switcher() throws Exception
 	{
-      boolean b1=false;
-
     // timeout1 must be set before the first prepare, since every prepare sleeps for it.
     timeout1 = (int) hMidlet.mSettings.Timeout1;
 

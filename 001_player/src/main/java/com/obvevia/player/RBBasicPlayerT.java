@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -68,7 +66,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
 		sock.setSocketOption(SocketConnection.KEEPALIVE,1); 
 
 			addDump("DO OUTPUT");
-        OutputStream sOut =((OutputConnection)sock).openOutputStream();
+        OutputStream sOut =sock.openOutputStream();
         sOut.write(req.getBytes());
 				
 			addDump("flushing");
@@ -78,9 +76,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
 		sOut.close();
 
 			addDump("reading icy tags");
-		InputStream in = ((InputConnection)sock).openInputStream();
-
-		return in;
+		return sock.openInputStream();
 	}
 
     /**
@@ -107,8 +103,7 @@ public class RBBasicPlayerT implements Runnable,RadioPlayer
         }
 
         addDump("p1 creating");
-        Player resPlayer = null;
-        resPlayer= Manager.createPlayer(bIn,"audio/mpeg");
+        Player resPlayer= Manager.createPlayer(bIn,"audio/mpeg");
         addDump("p1 realizing");
         resPlayer.realize();
         addDump("p1 fetching data");

@@ -8,8 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class RBServerClient2
 {
@@ -69,7 +67,7 @@ public class RBServerClient2
     public void sendError(String UID, String timestamp, String exception_timestamp, String error) throws IOException
 	{
         Object[] args = new Object[] { UID, timestamp, exception_timestamp, error };
-        RBServerClient2.this.invokeServer(4, args);
+        invokeServer(4, args);
     }
 
     public String[] getGenres(String UID) throws IOException
@@ -124,7 +122,7 @@ public class RBServerClient2
               connection.setRequestProperty("cookie", sessionCookie);
           }
 
-        DataOutputStream output = ((OutputConnection) connection).openDataOutputStream();
+        DataOutputStream output = connection.openDataOutputStream();
         // The request body is: the client marker (short 1), protocol short 1, the request ID int,
         // then each parameter as a type-tagged value.
         writeObject(output, this);
@@ -150,7 +148,7 @@ public class RBServerClient2
         if (response != HttpConnection.HTTP_OK)
             throw new IOException(response + " " + connection.getResponseMessage());
 
-        input = ((InputConnection) connection).openDataInputStream();
+        input = connection.openDataInputStream();
 
         String sc = connection.getHeaderField("set-cookie");
         
@@ -168,8 +166,7 @@ public class RBServerClient2
 			throw new IOException((String) readObject(input));
         }
 
-        Object returnValue = readObject(input);        
-        return returnValue;
+        return readObject(input);
         }
         finally
         {

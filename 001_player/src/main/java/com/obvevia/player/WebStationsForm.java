@@ -131,7 +131,6 @@ public class WebStationsForm extends List implements CommandListener {
                     return;
                 }
 
-                int count = stations.length;
                 form.mStations = new StationInfo[stations.length];
 
                 for (int i = 0; i < stations.length; i++) {

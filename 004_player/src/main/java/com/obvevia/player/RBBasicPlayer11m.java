@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -85,7 +83,7 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
     sock.setSocketOption(SocketConnection.KEEPALIVE,1);
 
     addDump("DO OUTPUT");
-    OutputStream sOut = ( (OutputConnection) sock).openOutputStream();
+    OutputStream sOut = sock.openOutputStream();
 
     sOut.write(req.getBytes());
     addDump("flushing");
@@ -95,10 +93,10 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
     // same socket afterwards and stays in use.
     sOut.close();
     addDump("reading icy tags");
-    return ( (InputConnection) sock).openInputStream();
+    return sock.openInputStream();
   }
   //from PlayerListener
-  public void playerUpdate(Player player, java.lang.String event, Object eventData)
+  public void playerUpdate(Player player, String event, Object eventData)
   {
     // Events are compared by reference, which works because the listener is handed the same
     // constant strings defined in PlayerListener.
@@ -284,7 +282,6 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
 
   void switcher() throws Exception
   {
-    boolean currentSystem = false;
     timeout1 = (int) hMidlet.mSettings.Timeout1;
     addLog(Strings.getString("buffering ..."));
     preparePlayer1();
