@@ -14,12 +14,12 @@ public class Strings {
     private static Hashtable strings = new Hashtable();
 
     public static String getString(String txt) {
-        if (Strings.strings == null)
+        if (strings == null)
             return txt;
 
         // Keys are stored trimmed, so a lookup for "OK " finds "OK"; the trailing space is added
         // back below so padded labels keep their spacing.
-        String res = (String) Strings.strings.get(txt.trim());
+        String res = (String) strings.get(txt.trim());
         if (res == null)
             res = txt;
         else if (txt.endsWith(" "))
@@ -31,35 +31,35 @@ public class Strings {
     static void loadEnglish() {
         // English maps every line to itself, so lines are read whole rather than as key=value
         // pairs.
-        Strings.strings = Strings.loadSimple("/strings.txt");
+        strings = loadSimple("/strings.txt");
     }
 
     static void loadGerman() {
-        Strings.strings = Strings.loadLanguage("/german_strings.txt");
+        strings = loadLanguage("/german_strings.txt");
     }
 
     static void loadSpanish() {
-        Strings.strings = Strings.loadLanguage("/spanish_strings.txt");
+        strings = loadLanguage("/spanish_strings.txt");
     }
 
     static void loadChinese() {
-        Strings.strings = Strings.loadLanguage("/chinese_strings.txt");
+        strings = loadLanguage("/chinese_strings.txt");
     }
 
     static void loadNorwegian() {
-        Strings.strings = Strings.loadLanguage("/norwegian_strings.txt");
+        strings = loadLanguage("/norwegian_strings.txt");
     }
 
     static void loadArabic() {
-        Strings.strings = Strings.loadLanguage("/arabic_strings.txt");
+        strings = loadLanguage("/arabic_strings.txt");
     }
 
     static void loadRussian() {
-        Strings.strings = Strings.loadLanguage("/rusian_strings.txt");
+        strings = loadLanguage("/rusian_strings.txt");
     }
 
     static void loadBulgarian() {
-        Strings.strings = Strings.loadLanguage("/bulagian_strings.txt");
+        strings = loadLanguage("/bulagian_strings.txt");
     }
 
     static String readUnicodeFile(String filename) {
@@ -91,7 +91,7 @@ public class Strings {
             }
             // Any read or decoding failure retries the same resource through readUTF, which
             // expects a two-byte length prefix.
-            return Strings.seVersion(filename);
+            return seVersion(filename);
         }
 
         return buffer.toString();
@@ -165,8 +165,8 @@ public class Strings {
     static Hashtable loadSimple(String fileName) {
         // A missing resource gives null here, and splitLines then returns an empty array, so the
         // table is empty and every lookup falls back to the English text.
-        String txt = Strings.readUnicodeFile(fileName);
-        String lines[] = Strings.splitLines(txt);
+        String txt = readUnicodeFile(fileName);
+        String lines[] = splitLines(txt);
         Hashtable ht = new Hashtable();
         for (int i = 0; i < lines.length; i++) {
             ht.put(lines[i], lines[i]);
@@ -177,10 +177,10 @@ public class Strings {
     static Hashtable loadLanguage(String fileName) {
         Hashtable ht = new Hashtable();
         try {
-            String txt = Strings.readUnicodeFile(fileName);
-            String lines[] = Strings.splitLines(txt);
+            String txt = readUnicodeFile(fileName);
+            String lines[] = splitLines(txt);
             for (int i = 0; i < lines.length; i++)
-                Strings.addPair(ht, lines[i]);
+                addPair(ht, lines[i]);
         } catch (Exception e) {
         }
 
