@@ -225,15 +225,15 @@ public class AdsManager {
 	 * The lists are rebuilt from storage, and both rotation pointers restart at 0.
 	 */
 	void loadObjects(){
-		AdObject[] allObjeects=loadDB();
-		if (allObjeects==null) return;
+		AdObject[] allObjects=loadDB();
+		if (allObjects==null) return;
 		mImages=new Vector();
 		mSounds=new Vector();
-		for(int i=0; i<allObjeects.length; i++)
-			if (allObjeects[i].isSound())
-				mSounds.addElement(allObjeects[i]);
+		for(int i=0; i<allObjects.length; i++)
+			if (allObjects[i].isSound())
+				mSounds.addElement(allObjects[i]);
 			else
-				mImages.addElement(allObjeects[i]);
+				mImages.addElement(allObjects[i]);
 		mImgPointer=0;
 		mSoundPointer=0;
 	}
