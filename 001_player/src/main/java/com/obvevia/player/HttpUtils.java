@@ -15,15 +15,15 @@ public class HttpUtils {
 	 * substring throws. The callers below turn that into null.
 	 */
 	static String[] splitLines(String srvResponse){
-		Vector genres=new Vector();
+		Vector lines=new Vector();
 		while (srvResponse.length()>2){
 			String curLine=srvResponse.substring(0,srvResponse.indexOf("\r\n"));
-			genres.addElement(curLine);
+			lines.addElement(curLine);
 			srvResponse=srvResponse.substring(srvResponse.indexOf("\r\n")+2);
 		}
-		String[] res = new String[genres.size()];
+		String[] res = new String[lines.size()];
 		for (int i=0; i<res.length; i++)
-			res[i]=(String)genres.elementAt(i);
+			res[i]=(String)lines.elementAt(i);
 		return res;
 	}
 	

@@ -128,22 +128,22 @@ public class Strings {
     }
 
     static String[] splitLines(String srvResponse) {
-        Vector genres = new Vector();
+        Vector lines = new Vector();
         try {
             // Expects CRLF line endings; once no "\r\n" is left, indexOf gives -1, substring
             // throws, and the loop stops with the lines gathered so far. A last line without a
             // terminator is dropped, and two or fewer trailing chars are ignored.
             while (srvResponse.length() > 2) {
                 String curLine = srvResponse.substring(0, srvResponse.indexOf("\r\n"));
-                genres.addElement(curLine);
+                lines.addElement(curLine);
                 srvResponse = srvResponse.substring(srvResponse.indexOf("\r\n") + 2);
             }
         } catch (Exception ex) {
         }
 
-        String[] res = new String[genres.size()];
+        String[] res = new String[lines.size()];
         for (int i = 0; i < res.length; i++)
-            res[i] = (String) genres.elementAt(i);
+            res[i] = (String) lines.elementAt(i);
 
         return res;
     }
