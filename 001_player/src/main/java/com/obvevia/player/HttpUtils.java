@@ -110,8 +110,8 @@ public class HttpUtils {
 	/**
 	 * Example: genre "Jazz Rock", filter "a&b" and index 3 give url?g=Jazz+Rock&f=a%26b&i=3.
 	 */
-	static String createFilteredURL(String url, String gener, String filter, int index){
-		return url+"?g="+escapeForFilter(gener)+"&f="+escapeForFilter(filter)+"&i="+index;
+	static String createFilteredURL(String url, String genre, String filter, int index){
+		return url+"?g="+escapeForFilter(genre)+"&f="+escapeForFilter(filter)+"&i="+index;
 	}
 	
 }

@@ -23,10 +23,10 @@ public class WebStationsForm extends List implements CommandListener {
     StationInfo mStations[];
     Command okCommand, nextCommand, backCommand, addCommand;
 
-    public WebStationsForm(ObveVia rb, String title, String gnre, int filter, String nameSearch) {
+    public WebStationsForm(ObveVia rb, String title, String genre, int filter, String nameSearch) {
         super(title, List.IMPLICIT);
         mFilter = filter;
-        mGenre = gnre;
+        mGenre = genre;
         mRB = rb;
 
         mCount = 0;

@@ -26,9 +26,9 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
   static int iter = 1;
   int timeout1;
   String  url;
-  public RBBasicPlayer11m(String url2use, ObveVia hMIdlet)
+  public RBBasicPlayer11m(String url2use, ObveVia hm)
   {
-    hMidlet = hMIdlet;
+    hMidlet = hm;
     url=url2use;
   }
   public void run()
