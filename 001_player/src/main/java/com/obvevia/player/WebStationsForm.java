@@ -114,14 +114,12 @@ public class WebStationsForm extends List implements CommandListener {
 
         void getMoreStations() {
             try {
-                int from, to;
+                int from;
                 if (bBack) {
                     // Back requests the page before mCur, e.g. mCur 20 gives from 10.
                     from = form.mCur - PageSize;
-                    to = form.mCur;
                 } else {
                     from = form.mCur + PageSize;
-                    to = from + PageSize;
                 }
 
                 String stations[] = new RBServerClient2().getStationsByLimitation(form.mGenre, form.mName, form.mFilter, from, PageSize);
