@@ -14,7 +14,7 @@ public class AdObject {
 	
 	private int recID;
 	
-	private AdObject(){};
+	private AdObject(){}
 	
 	public String getUrl() {
 		return url;

@@ -140,7 +140,7 @@ public class RBBasicPlayer11m implements Runnable, PlayerListener,RadioPlayer
     {
       // A player that starts after a stop was requested is detached and closed at once, so it
       // neither plays nor prepares a successor.
-      if(hMidlet.doRun.getFlag() == false)
+      if(!hMidlet.doRun.getFlag())
       {
         player.removePlayerListener(this);
         player.close();
