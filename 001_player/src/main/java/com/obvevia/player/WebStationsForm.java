@@ -104,7 +104,7 @@ public class WebStationsForm extends List implements CommandListener {
         }
 
         public void run() {
-            form.mRB.showForm(form.mRB.getProgessDlg(Strings.getString("downloading stations ..."), Strings.getString("downloading stations ..."), false));
+            form.mRB.showForm(form.mRB.getProgressDlg(Strings.getString("downloading stations ..."), Strings.getString("downloading stations ..."), false));
 
             if (bForMore)
                 getMoreStations();

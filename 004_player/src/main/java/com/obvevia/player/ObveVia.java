@@ -561,7 +561,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     return RegistrationForm;
             }
          
-             Form getProgessDlg(String title, String txt,boolean couldCancel) 
+             Form getProgressDlg(String title, String txt,boolean couldCancel) 
                 {
                     progressDlg = new Form(title);
                     progressDlg.append(txt);
@@ -624,7 +624,7 @@ public class ObveVia extends MIDlet implements CommandListener
                             // clears it again if registration fails.
                             mSettings.setUserCodeID(RegField.getString());
                             mUserCode=mSettings.getUserCodeID();
-                           this.showForm(getProgessDlg(Strings.getString("registration"), Strings.getString("please wait  - we are processing your registration"),false));
+                           this.showForm(getProgressDlg(Strings.getString("registration"), Strings.getString("please wait  - we are processing your registration"),false));
                             new RegThread(this).start();
                     }
                     else
@@ -996,7 +996,7 @@ public class ObveVia extends MIDlet implements CommandListener
                             // An empty URL shows a message instead of starting the load.
                             if (radioURL2.getString()!=null  && radioURL2.getString().length()!=0)
                             {            
-                                showForm(getProgessDlg(Strings.getString("updating station"), "please wait while connecting the station",true));
+                                showForm(getProgressDlg(Strings.getString("updating station"), "please wait while connecting the station",true));
                                 mStationSource=IP_SEARCH;
                                 new Autoload(this).start();
                             }
@@ -1233,7 +1233,7 @@ public class ObveVia extends MIDlet implements CommandListener
               
           void getSrvGenres()
                 {
-                    showForm(getProgessDlg(Strings.getString("connecting the server"), Strings.getString("Connecting obveVia for more stations"),true));
+                    showForm(getProgressDlg(Strings.getString("connecting the server"), Strings.getString("Connecting obveVia for more stations"),true));
                     new GenreReader(this).start();
                 }
 
@@ -1378,7 +1378,7 @@ public class ObveVia extends MIDlet implements CommandListener
 
             void showPicks()
             {
-                showForm(getProgessDlg(Strings.getString("getting picks"), Strings.getString("please wait while getting hot picks"),true));
+                showForm(getProgressDlg(Strings.getString("getting picks"), Strings.getString("please wait while getting hot picks"),true));
                 new PicksLoader(this).start();
                 
             }
@@ -1445,7 +1445,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     {showForm(getMainForm());}
                     else
                     {
-                        showForm(getProgessDlg(Strings.getString("sending feedback"), Strings.getString("please wait while your feedback is being sent"),true));
+                        showForm(getProgressDlg(Strings.getString("sending feedback"), Strings.getString("please wait while your feedback is being sent"),true));
                         new FeedBackSending(this).start();
                     }        
                     
