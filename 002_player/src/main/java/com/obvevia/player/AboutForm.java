@@ -18,8 +18,8 @@ CommandListener {
     public static AboutForm getInstance() {
         if (instance == null) {
             instance = new AboutForm("About obveVia");
-            instance.okCommand = new Command("OK", 7, 0);
-            instance.renewCommand = new Command("Renew ID", 7, 0);
+            instance.okCommand = new Command("OK", Command.EXIT, 0);
+            instance.renewCommand = new Command("Renew ID", Command.EXIT, 0);
             instance.addCommand(instance.okCommand);
             instance.addCommand(instance.renewCommand);
             instance.setCommandListener(instance);

@@ -42,10 +42,10 @@ public final class RegistrationForm extends Form implements Runnable,
 			form.append(form.statusItem);
 			// The exit command is created but never added, so commandAction never sees it from
 			// this form.
-			form.exitCommand = new Command("Exit", 7, 100);
-			form.registerCommand = new Command("Register", 8, 0);
-			form.setupCommand = new Command("Setup", 8, 50);
-			form.backCommand = new Command("Back", 8, 80);
+			form.exitCommand = new Command("Exit", Command.EXIT, 100);
+			form.registerCommand = new Command("Register", Command.ITEM, 0);
+			form.setupCommand = new Command("Setup", Command.ITEM, 50);
+			form.backCommand = new Command("Back", Command.ITEM, 80);
 			instance.addCommand(form.registerCommand);
 			instance.addCommand(form.setupCommand);
 			instance.addCommand(form.backCommand);
