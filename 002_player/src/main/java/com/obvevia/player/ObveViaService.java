@@ -335,9 +335,9 @@ public final class ObveViaService {
 			String address = new StringBuffer().append( "socket://" ).append( urlParts.host ).append( ":" ).append( urlParts.port ).toString();
 			new StringBuffer().append( "opening socket connection to " ).append( address ).toString();
 			new StringBuffer().append( "writing request = " ).append( request ).toString();
-			SocketConnection socket = (SocketConnection) Connector.open( address, 3, true );
+			SocketConnection socket = (SocketConnection) Connector.open( address, Connector.READ_WRITE, true );
 			activeSocket = socket;
-			socket.setSocketOption( (byte) 2, 1 );
+			socket.setSocketOption( SocketConnection.KEEPALIVE, 1 );
 			OutputStream outputStream = socket.openOutputStream();
 			outputStream.write( request.getBytes() );
 			outputStream.flush();
@@ -382,7 +382,7 @@ public final class ObveViaService {
 			httpConnection.setRequestProperty( "Cache-Control", "no" );
 			int responseCode = httpConnection.getResponseCode();
 			// follow redirects
-			while ( responseCode == 307 || responseCode == 302 || responseCode == 301 ) {
+			while ( responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM ) {
 				String location = httpConnection.getHeaderField( "location" );
 				new StringBuffer().append( "HTTP REQUEST RELOCATED TO " ).append( location ).toString();
 				httpConnection.close();
@@ -395,7 +395,7 @@ public final class ObveViaService {
 				httpConnection.setRequestProperty( "Cache-Control", "no" );
 				responseCode = httpConnection.getResponseCode();
 			}
-			if ( responseCode != 200 ) {
+			if ( responseCode != HttpConnection.HTTP_OK ) {
 				new StringBuffer().append( "not authorized , code=" ).append( responseCode ).append( ", message=" ).append(
 						httpConnection.getResponseMessage() ).toString();
 				httpConnection.close();

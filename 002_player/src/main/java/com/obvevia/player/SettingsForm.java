@@ -24,8 +24,8 @@ public final class SettingsForm extends Form implements CommandListener {
      */
     public static SettingsForm getInstance() {
         if (instance == null) {
-            (instance = new SettingsForm("System settings")).bufferSizeField = new TextField("Buffer size :", "", 7, 2);
-            instance.fillInSizeField = new TextField("must full-in size :", "7", 6, 2);
+            (instance = new SettingsForm("System settings")).bufferSizeField = new TextField("Buffer size :", "", 7, TextField.NUMERIC);
+            instance.fillInSizeField = new TextField("must full-in size :", "7", 6, TextField.NUMERIC);
             instance.playerTypeChoice = new ChoiceGroup("built-in Player type:",ChoiceGroup.MULTIPLE);
             instance.playerTypeChoice.append("Single Player?",null);
             instance.connectionTypeChoice = new ChoiceGroup("Connection Type:",ChoiceGroup.MULTIPLE);
@@ -62,7 +62,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 // nothing; for example buffer 1500 shows the alert and stays on this form.
                 if (position < 2000 || bitrate < 1000) {
                     final Alert alert;
-                    (alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING)).setTimeout(-2);
+                    (alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING)).setTimeout(Alert.FOREVER);
                     ObveVia.instance.setDisplayble(alert, (Displayable)this);
                     return;
                 }
@@ -79,7 +79,7 @@ public final class SettingsForm extends Form implements CommandListener {
             } catch (Exception ex) {
                 // an empty field or a failed write stays on this form with the error shown
                 final Alert alert;
-                (alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING)).setTimeout(-2);
+                (alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING)).setTimeout(Alert.FOREVER);
                 ObveVia.instance.setDisplayble(alert, (Displayable)this);
                 return;
             }

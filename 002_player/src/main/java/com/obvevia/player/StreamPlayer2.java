@@ -179,7 +179,7 @@ public final class StreamPlayer2
      */
     public final void playerUpdate(Player player, String message, Object arg) 
     {
-        if (message.equals("closed")) 
+        if (message.equals(PlayerListener.CLOSED)) 
         {
             if (!PlaybackController.state.isRunning()) 
             {
@@ -216,7 +216,7 @@ public final class StreamPlayer2
             return;
         }
 
-        if (message.equals("endOfMedia")) 
+        if (message.equals(PlayerListener.END_OF_MEDIA)) 
         {
             if (!PlaybackController.state.isRunning()) 
             {
@@ -240,7 +240,7 @@ public final class StreamPlayer2
             return;
         }
 
-        if (message.equals("started")) 
+        if (message.equals(PlayerListener.STARTED)) 
         {
             if (!PlaybackController.state.isRunning()) 
             {
