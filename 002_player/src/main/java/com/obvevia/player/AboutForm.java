@@ -25,7 +25,7 @@ CommandListener {
             instance.setCommandListener(instance);
         }
         instance.pendingCommand = null;
-        new Thread((Runnable)instance).start();
+        new Thread(instance).start();
         return instance;
     }
 
@@ -34,12 +34,12 @@ CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command.equals((Object)this.okCommand)) {
+        if (command.equals(this.okCommand)) {
             ObveVia.instance.setDisplayable(MainScreen.getInstance());
             return;
         }
         this.pendingCommand = command;
-        new Thread((Runnable)instance).start();
+        new Thread(instance).start();
     }
 
     public final void run() {

@@ -221,7 +221,7 @@ final class LicenseClient
                         /* A-Z */  (c >= 'A' && c <= 'Z') || 
                         /* a-z */  (c >= 'a' && c <= 'z')) 
                     {
-                        result.append((char)c);
+                        result.append(c);
                         
                     } else {
                         

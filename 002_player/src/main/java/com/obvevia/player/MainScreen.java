@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -76,8 +75,8 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
             // index; a key outside that run would never be drawn.
             instance.widgets.put("0", bgImage);
             //create the scaling factors
-            int imageHeight = ((ImageSprite) instance.widgets.get("0")).imageHeight;
-            int imageWidth = ((ImageSprite) instance.widgets.get("0")).imageWidth;
+            int imageHeight = bgImage.imageHeight;
+            int imageWidth = bgImage.imageWidth;
             // Scale is image size over screen size, so a 480-pixel-tall background on a 320-pixel
             // screen gives 1.5.
             instance.heightScale = (double) imageHeight / (double) instance.screenHeight;
@@ -154,7 +153,7 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
                 // service context label; any failure falls back to the context label.
                 if (AdStore.isAdAvailable()) {
                     AdStore.loadAds();
-                    instance.browseCommand = instance.browseCommand = new Command(StationConfig.buttonTitle, Command.SCREEN, 100);
+                    instance.browseCommand = new Command(StationConfig.buttonTitle, Command.SCREEN, 100);
                 } else {
                     instance.browseCommand = new Command(ObveViaService.contextLabel, Command.SCREEN, 100);
                 }
@@ -205,8 +204,8 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
      * changed.
      */
     public final void refreshBrowseCommand() {
-        this.instance.removeCommand(this.browseCommand);
-        this.instance.removeCommand(this.registerCommand);
+        instance.removeCommand(this.browseCommand);
+        instance.removeCommand(this.registerCommand);
         if (AdStore.isAdAvailable()) {
             AdStore.loadAds();
             this.browseCommand = new Command(StationConfig.buttonTitle, Command.SCREEN, 100);
@@ -214,9 +213,9 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
         // If no ad is available the previous browse command is added back unchanged; an empty label
         // keeps it off the menu.
         if (this.browseCommand.getLabel().length() > 0)
-            this.instance.addCommand(browseCommand);
+            instance.addCommand(browseCommand);
         if (!ObveViaService.isRegistered()) {
-            this.instance.addCommand(this.registerCommand);
+            instance.addCommand(this.registerCommand);
         }
     }
 
@@ -300,12 +299,11 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
                 } else if (this.hotPicksCommand.equals(this.pendingCommand)) {
                     ObveVia.instance.setDisplayable(SearchResultForm.show());
                 } else if (this.browseCommand.equals(this.pendingCommand)) {
-                    String url = null;
-                    url = ObveViaService.infoUrl;
+                    String url = ObveViaService.infoUrl;
                     // An empty info URL means there is nothing to open, so nothing happens.
                     if (url.length() > 0) {
                         try {
-                            ((MIDlet) ObveVia.instance).platformRequest(url);
+                            ObveVia.instance.platformRequest(url);
                             this.setWidgetText("10", "     browser should be open   ");
                         } catch (Exception ex) {
                             this.setWidgetText("10", "     " + ex.toString() + "   ");

@@ -40,7 +40,7 @@ public final class ObveViaService {
 	private static HttpConnection activeHttpConnection;
 
 	public static void checkAudioSupport() {
-		String[] protocols = Manager.getSupportedProtocols((String) mimeType);
+		String[] protocols = Manager.getSupportedProtocols(mimeType);
 		if (protocols == null) {
 			mimeType = "audio/mp3";
 			return;

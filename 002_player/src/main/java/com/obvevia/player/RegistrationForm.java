@@ -27,29 +27,28 @@ public final class RegistrationForm extends Form implements Runnable,
 
 		if (instance == null) {
 			instance = new RegistrationForm("Registration");
-			RegistrationForm form = instance;
 			
-			form.emailField = new TextField("E-mail :", "", 200,
+			instance.emailField = new TextField("E-mail :", "", 200,
 					TextField.EMAILADDR);
-			form.registrationField = new TextField("Registration number :", "",
+			instance.registrationField = new TextField("Registration number :", "",
 					100, TextField.NUMERIC);
 
-			form.message = ("Please register obveVia to get the full version. Get a number from www.player-registration.example ");
-			form.statusItem = new StringItem("Status :", "not registered");
-			form.append(form.message);
-			form.append(form.emailField);
-			form.append(form.registrationField);
-			form.append(form.statusItem);
+			instance.message = "Please register obveVia to get the full version. Get a number from www.player-registration.example ";
+			instance.statusItem = new StringItem("Status :", "not registered");
+			instance.append(instance.message);
+			instance.append(instance.emailField);
+			instance.append(instance.registrationField);
+			instance.append(instance.statusItem);
 			// The exit command is created but never added, so commandAction never sees it from
 			// this form.
-			form.exitCommand = new Command("Exit", Command.EXIT, 100);
-			form.registerCommand = new Command("Register", Command.ITEM, 0);
-			form.setupCommand = new Command("Setup", Command.ITEM, 50);
-			form.backCommand = new Command("Back", Command.ITEM, 80);
-			instance.addCommand(form.registerCommand);
-			instance.addCommand(form.setupCommand);
-			instance.addCommand(form.backCommand);
-			instance.setCommandListener(form);
+			instance.exitCommand = new Command("Exit", Command.EXIT, 100);
+			instance.registerCommand = new Command("Register", Command.ITEM, 0);
+			instance.setupCommand = new Command("Setup", Command.ITEM, 50);
+			instance.backCommand = new Command("Back", Command.ITEM, 80);
+			instance.addCommand(instance.registerCommand);
+			instance.addCommand(instance.setupCommand);
+			instance.addCommand(instance.backCommand);
+			instance.setCommandListener(instance);
 
 		}
 		return instance;

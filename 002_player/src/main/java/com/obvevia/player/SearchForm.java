@@ -81,7 +81,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener
         
         for (int i = 0; i < genres.size(); i++) 
         {
-            genreChoice.append(((String) genres.elementAt(i)), null);
+            genreChoice.append((String) genres.elementAt(i), null);
         }
     }
     

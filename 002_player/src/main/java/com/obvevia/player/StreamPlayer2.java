@@ -85,7 +85,7 @@ public final class StreamPlayer2
             
             headers.readHeaders(inputStream);
             
-            stationName = (headers.getName());
+            stationName = headers.getName();
             
             String server = headers.getServer();
             
@@ -197,15 +197,11 @@ public final class StreamPlayer2
             {
                 if (player == this.player) 
                 {
-                    Player fakePlayer1 = nextPlayer;
-                    
-                    startPlayback(fakePlayer1);
+                    startPlayback(nextPlayer);
 
                 } else {
                     
-                    Player fakePlayer = this.player;
-                    
-                    startPlayback(fakePlayer);
+                    startPlayback(this.player);
                 }
                 
             } catch (Exception e) {
