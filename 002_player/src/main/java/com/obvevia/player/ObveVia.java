@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class ObveVia extends MIDlet implements Runnable, CommandListener {
-  private javax.microedition.lcdui.Form welcomeForm;
+  private Form welcomeForm;
   public  static ObveVia       instance;
   public  static final String   appVersion  = "1.58";
   public  static final String   appFullName = "obveVia "+appVersion;
@@ -28,8 +28,8 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
       instance = this;
    
       // initialize "UI" components
-      welcomeForm = new javax.microedition.lcdui.Form("Welcome!");
-      welcomeGauge = new javax.microedition.lcdui.Gauge("Welcome to " + appFullName, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+      welcomeForm = new Form("Welcome!");
+      welcomeGauge = new Gauge("Welcome to " + appFullName, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
       welcomeGauge.setLayout(ImageItem.LAYOUT_CENTER);
       welcomeForm.append(welcomeGauge);
       welcomeForm.append("Initializing... One moment please");
@@ -192,7 +192,7 @@ public void exit() {
  * Display changes run run() on the caller's thread, one at a time, so they take effect in the order
  * asked; setCurrent returns at once, so the caller does not block on the display switch.
  */
-public synchronized void setDisplayble(javax.microedition.lcdui.Alert alert, Displayable nextScreen ) {
+public synchronized void setDisplayble(Alert alert, Displayable nextScreen ) {
   this.alert = alert;
   this.nextScreen = nextScreen;
   run();

@@ -24,7 +24,8 @@ public final class SettingsForm extends Form implements CommandListener {
      */
     public static SettingsForm getInstance() {
         if (instance == null) {
-            (instance = new SettingsForm("System settings")).bufferSizeField = new TextField("Buffer size :", "", 7, TextField.NUMERIC);
+            instance = new SettingsForm("System settings");
+            instance.bufferSizeField = new TextField("Buffer size :", "", 7, TextField.NUMERIC);
             instance.fillInSizeField = new TextField("must full-in size :", "7", 6, TextField.NUMERIC);
             instance.playerTypeChoice = new ChoiceGroup("built-in Player type:",ChoiceGroup.MULTIPLE);
             instance.playerTypeChoice.append("Single Player?",null);
@@ -36,9 +37,9 @@ public final class SettingsForm extends Form implements CommandListener {
             instance.append(instance.connectionTypeChoice );
             instance.saveCommand = new Command("Save", Command.EXIT, 0);
             instance.cancelCommand = new Command("Cancel", Command.SCREEN, 0);
-            SettingsForm.instance.addCommand(instance.saveCommand);
-            SettingsForm.instance.addCommand(instance.cancelCommand);
-            SettingsForm.instance.setCommandListener(instance);
+            instance.addCommand(instance.saveCommand);
+            instance.addCommand(instance.cancelCommand);
+            instance.setCommandListener(instance);
         }
         instance.bufferSizeField.setString(String.valueOf(Settings.bitrate));
         instance.fillInSizeField.setString(String.valueOf(Settings.position));
@@ -61,9 +62,9 @@ public final class SettingsForm extends Form implements CommandListener {
                 // Both values are checked before any setting is written, so invalid input changes
                 // nothing; for example buffer 1500 shows the alert and stays on this form.
                 if (position < 2000 || bitrate < 1000) {
-                    final Alert alert;
-                    (alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING)).setTimeout(Alert.FOREVER);
-                    ObveVia.instance.setDisplayble(alert, (Displayable)this);
+                    final Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING);
+                    alert.setTimeout(Alert.FOREVER);
+                    ObveVia.instance.setDisplayble(alert, this);
                     return;
                 }
                 Settings.setBitrate(position);
@@ -78,15 +79,15 @@ public final class SettingsForm extends Form implements CommandListener {
                 }
             } catch (Exception ex) {
                 // an empty field or a failed write stays on this form with the error shown
-                final Alert alert;
-                (alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING)).setTimeout(Alert.FOREVER);
-                ObveVia.instance.setDisplayble(alert, (Displayable)this);
+                final Alert alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING);
+                alert.setTimeout(Alert.FOREVER);
+                ObveVia.instance.setDisplayble(alert, this);
                 return;
             }
             showMainMenu();
             return;
         }
-        if (command.equals(SettingsForm.instance.cancelCommand)) {
+        if (command.equals(instance.cancelCommand)) {
             showMainMenu();
         }
     }

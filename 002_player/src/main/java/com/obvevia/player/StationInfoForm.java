@@ -24,14 +24,15 @@ public final class StationInfoForm extends Form implements CommandListener {
     public static StationInfoForm show(final Station station, final Form form) {
 
         if (instance == null) {
-            (StationInfoForm.instance = new StationInfoForm("Station Info")).append(nameItem = new StringItem("name :", ""));
-            StationInfoForm.instance.append(urlItem = new StringItem("URL :", ""));
-            StationInfoForm.instance.append(genreItem = new StringItem("genre :", ""));
-            StationInfoForm.instance.append(bitrateItem = new StringItem("bitrate :", ""));
-            StationInfoForm.instance.setCommandListener(instance);
+            instance = new StationInfoForm("Station Info");
+            instance.append(nameItem = new StringItem("name :", ""));
+            instance.append(urlItem = new StringItem("URL :", ""));
+            instance.append(genreItem = new StringItem("genre :", ""));
+            instance.append(bitrateItem = new StringItem("bitrate :", ""));
+            instance.setCommandListener(instance);
             instance.backCommand = new Command("Back", Command.EXIT, 0);
-            StationInfoForm.instance.addCommand(instance.backCommand);
-            StationInfoForm.instance.setCommandListener(instance);
+            instance.addCommand(instance.backCommand);
+            instance.setCommandListener(instance);
         }
         previous = form;
         StationInfoForm.station = station;

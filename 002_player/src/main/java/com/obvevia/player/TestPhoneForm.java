@@ -117,7 +117,7 @@ public final class TestPhoneForm extends Form implements StatusListener, Runnabl
         }
         mmapiItem.setText(temp);
         // Determine MP3 support
-        String[] types = javax.microedition.media.Manager.getSupportedProtocols(ObveViaService.mimeType);
+        String[] types = Manager.getSupportedProtocols(ObveViaService.mimeType);
         // Starts with a space so the protocols line up after the label; the trailing comma is cut
         // below, and an empty array leaves an empty string.
         temp = " ";
