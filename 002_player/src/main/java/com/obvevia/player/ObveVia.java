@@ -72,12 +72,12 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
         settingsStore.closeRecordStore();
         
         /* set defaults to the settings record store */
-        Settings.setBitrate(300000);
+        Settings.setBufferSize(300000);
         Settings.setCacheSize(1024);
-        Settings.setPollInterval(250000);
+        Settings.setFillInSize(250000);
         Settings.clearDirtyFlag((byte)0);
-        Settings.setTimestamp(500L);
-        Settings.setRecordTime(500L);
+        Settings.setChunkDelay(500L);
+        Settings.setReadTimeout(500L);
         Settings.clearUpdateFlag((byte)0);
         Settings.clearMuteFlag((byte)0);
         Settings.clearShuffleFlag((byte)0);
@@ -86,8 +86,8 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
         Settings.setQuery("");
         Settings.saveStation(null);
         Settings.setKey("-1");
-        Settings.setKeepAwake(false);
-        Settings.setEnabledFlag(true);
+        Settings.setSinglePlayer(false);
+        Settings.setUseSocket(true);
       }
       
       // Reopened after the reset branch closed it, so both paths read the same store here.
@@ -100,17 +100,17 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
   
             // dispatch on the key prefix of the record
         if (sName.startsWith("B:")) {
-          Settings.bitrate = Integer.parseInt(sName.substring(2));
+          Settings.bufferSize = Integer.parseInt(sName.substring(2));
         } else if (sName.startsWith("C:")) {
           Settings.cacheSize = Integer.parseInt(sName.substring(2));
         } else if (sName.startsWith("P:")) {
-          Settings.position = Integer.parseInt(sName.substring(2));
+          Settings.fillInSize = Integer.parseInt(sName.substring(2));
         } else if (sName.startsWith("T:")) {
-          Settings.timestamp = Long.parseLong(sName.substring(2));
+          Settings.chunkDelay = Long.parseLong(sName.substring(2));
         } else if (sName.startsWith("D:")) {
           Settings.dirtyFlag = (byte)Integer.parseInt(sName.substring(2));
         } else if (sName.startsWith("R:")) {
-          Settings.recordTime = Long.parseLong(sName.substring(2));
+          Settings.readTimeout = Long.parseLong(sName.substring(2));
         } else if (sName.startsWith("S:")) {
           Settings.shuffleFlag = (byte)Integer.parseInt(sName.substring(2));
         } else if (sName.startsWith("U:")) {
@@ -131,7 +131,7 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
         } else if (sName.startsWith("W:")) {
           String sVal = sName.substring(2);
           // Any value starting with "y" means true; everything else, including empty, means false.
-          if (sVal.startsWith("y")) Settings.keepAwake = true; else Settings.keepAwake = false;
+          if (sVal.startsWith("y")) Settings.singlePlayer = true; else Settings.singlePlayer = false;
         } else if (sName.startsWith("Z:")) {
           String sVal = sName.substring(2);
           if (sVal.startsWith("y")) ObveViaService.useSocket = true; else ObveViaService.useSocket = false;

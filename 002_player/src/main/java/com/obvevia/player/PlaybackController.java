@@ -2,7 +2,7 @@ package com.obvevia.player;
 
 /**
  * The one playback controller (static only): play() runs a StreamPlayer or a StreamPlayer2 on its
- * own thread, as the Setup choice "Single Player?" (Settings.keepAwake) says, and both players
+ * own thread, as the Setup choice "Single Player?" (Settings.singlePlayer) says, and both players
  * work on the one state.
  */
 public final class PlaybackController {
@@ -18,7 +18,7 @@ public final class PlaybackController {
         }
         listener = statusListener;
         currentUrl = url;
-        if (Settings.keepAwake) {
+        if (Settings.singlePlayer) {
             currentTask = new StreamPlayer(url);
         } else {
             currentTask = new StreamPlayer2(url);

@@ -9,17 +9,17 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Settings {
     
-    static boolean keepAwake;
-    static long recordTime;
-    static long timestamp;
+    static boolean singlePlayer;
+    static long readTimeout;
+    static long chunkDelay;
     static byte updateFlag;
     static byte muteFlag;
     static byte shuffleFlag;
     static byte dirtyFlag;
     static String lastStation;
-    static int bitrate;
+    static int bufferSize;
     static int cacheSize;
-    static int position;
+    static int fillInSize;
     static int visible;
     static String query;
     
@@ -84,11 +84,11 @@ public final class Settings {
 
     /////////////////////////////////////////////////////////////////////
 
-    static void setBitrate(int bitrate) throws Exception 
+    static void setBufferSize(int bufferSize) throws Exception 
     {
-        Settings.bitrate = bitrate;
+        Settings.bufferSize = bufferSize;
         
-        writeRecord("B:", String.valueOf(bitrate));
+        writeRecord("B:", String.valueOf(bufferSize));
     }
     
     static void setCacheSize(int cacheSize) {
@@ -104,35 +104,35 @@ public final class Settings {
 
     /////////////////////////////////////////////////////////////////////
     
-    static void setPollInterval(int pollInterval) throws Exception 
+    static void setFillInSize(int fillInSize) throws Exception 
     {
-        Settings.position = pollInterval;
+        Settings.fillInSize = fillInSize;
         
-        writeRecord("P:", String.valueOf(Settings.position));
+        writeRecord("P:", String.valueOf(Settings.fillInSize));
     }
     
     /////////////////////////////////////////////////////////////////////
     
-    static void setTimestamp(long timeStamp) {
+    static void setChunkDelay(long chunkDelay) {
         
-        Settings.timestamp = timeStamp;
+        Settings.chunkDelay = chunkDelay;
         
         try {
             
-            writeRecord("T:", String.valueOf(Settings.timestamp));
+            writeRecord("T:", String.valueOf(Settings.chunkDelay));
             
         } catch (Exception err) {}
     }
 
     /////////////////////////////////////////////////////////////////////
     
-    static void setRecordTime(long recordTime) {
+    static void setReadTimeout(long readTimeout) {
         
-        Settings.recordTime = recordTime;
+        Settings.readTimeout = readTimeout;
         
         try {
             
-            writeRecord("R:", String.valueOf(Settings.recordTime));
+            writeRecord("R:", String.valueOf(Settings.readTimeout));
             
         } catch (Exception err) {}
     }
@@ -270,9 +270,9 @@ public final class Settings {
 
     /////////////////////////////////////////////////////////////////////
     
-    static void setKeepAwake(boolean keepAwake) throws Exception 
+    static void setSinglePlayer(boolean singlePlayer) throws Exception 
     {
-        if (keepAwake) 
+        if (singlePlayer) 
         {
             writeRecord("W:", "y");
             
@@ -281,12 +281,12 @@ public final class Settings {
             writeRecord("W:", "n");
         }
         
-        Settings.keepAwake = keepAwake;
+        Settings.singlePlayer = singlePlayer;
     }
     
-    static void setEnabledFlag(boolean enabled) throws Exception 
+    static void setUseSocket(boolean useSocket) throws Exception 
     {
-        if (enabled) 
+        if (useSocket) 
         {
             writeRecord("Z:", "y");
             
@@ -295,7 +295,7 @@ public final class Settings {
             writeRecord("Z:", "n");
         }
         
-        ObveViaService.useSocket = enabled;
+        ObveViaService.useSocket = useSocket;
     }
     
     static void setKey(String key) 

@@ -41,9 +41,9 @@ public final class SettingsForm extends Form implements CommandListener {
             instance.addCommand(instance.cancelCommand);
             instance.setCommandListener(instance);
         }
-        instance.bufferSizeField.setString(String.valueOf(Settings.bitrate));
-        instance.fillInSizeField.setString(String.valueOf(Settings.position));
-        instance.playerTypeChoice.setSelectedIndex(0, Settings.keepAwake);
+        instance.bufferSizeField.setString(String.valueOf(Settings.bufferSize));
+        instance.fillInSizeField.setString(String.valueOf(Settings.fillInSize));
+        instance.playerTypeChoice.setSelectedIndex(0, Settings.singlePlayer);
         instance.connectionTypeChoice.setSelectedIndex(0, ObveViaService.useSocket);
         return instance;
     }
@@ -67,10 +67,10 @@ public final class SettingsForm extends Form implements CommandListener {
                     ObveVia.instance.setDisplayble(alert, this);
                     return;
                 }
-                Settings.setBitrate(position);
-                Settings.setPollInterval(bitrate);
-                Settings.setKeepAwake(instance.playerTypeChoice.isSelected(0));
-                Settings.setEnabledFlag(instance.connectionTypeChoice.isSelected(0));
+                Settings.setBufferSize(position);
+                Settings.setFillInSize(bitrate);
+                Settings.setSinglePlayer(instance.playerTypeChoice.isSelected(0));
+                Settings.setUseSocket(instance.connectionTypeChoice.isSelected(0));
                 // A running playback is stopped so the new settings apply on the next start; the
                 // 200 ms sleep gives the stop time to take effect.
                 if (PlaybackController.state.isRunning()) {

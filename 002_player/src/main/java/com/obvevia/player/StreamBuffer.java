@@ -7,9 +7,9 @@ public final class StreamBuffer {
 	private static byte bufferedBytes[] = null;
 
 	/**
-	 * Capacity is Settings.bitrate bytes, read when each instance is created.
+	 * Capacity is Settings.bufferSize bytes, read when each instance is created.
 	 */
-	private int maxSize = Settings.bitrate;
+	private int maxSize = Settings.bufferSize;
 	private int usedSize = 0;
 
 	public StreamBuffer() {
@@ -50,12 +50,12 @@ public final class StreamBuffer {
 	public final synchronized ByteArrayInputStream read() {
 	  try {
 		// If not enough data is buffered then wait
-		if (usedSize < Settings.position) {
-                  // Waits at most recordTime milliseconds once for Settings.position bytes, then
+		if (usedSize < Settings.fillInSize) {
+                  // Waits at most readTimeout milliseconds once for Settings.fillInSize bytes, then
                   // gives up with null.
-                  wait(Settings.recordTime);
+                  wait(Settings.readTimeout);
 		  // in case we still do not have enough data
-                  if (usedSize < Settings.position)
+                  if (usedSize < Settings.fillInSize)
                       return null;
 		} 
 

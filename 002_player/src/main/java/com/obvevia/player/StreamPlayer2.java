@@ -100,9 +100,9 @@ public final class StreamPlayer2
                 // from it.
                 new Thread(streamReader).start();
                 
-                // Settings.timestamp serves as the pause in ms before each chunk is read. It is
+                // Settings.chunkDelay serves as the pause in ms before each chunk is read. It is
                 // narrowed to int, so values above Integer.MAX_VALUE wrap.
-                delayMs = (int)Settings.timestamp;
+                delayMs = (int)Settings.chunkDelay;
                 
                 PlaybackController.state.setMessage("Buffering...");
                 

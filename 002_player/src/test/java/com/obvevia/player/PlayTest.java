@@ -27,8 +27,8 @@ public class PlayTest {
 
 	@Test
 	public void aChunkKeepsItsBytesWhileTheBufferFillsAgain() {
-		Settings.bitrate = 4;
-		Settings.position = 2;
+		Settings.bufferSize = 4;
+		Settings.fillInSize = 2;
 		StreamBuffer buffer = new StreamBuffer();
 		buffer.write(new byte[] { 1, 2 }, 2);
 		ByteArrayInputStream chunk = buffer.read();
