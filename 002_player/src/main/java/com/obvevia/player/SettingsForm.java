@@ -55,20 +55,20 @@ public final class SettingsForm extends Form implements CommandListener {
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command.equals(instance.saveCommand)) {
             try {
-                // Despite the local names, the first field is the buffer size and the second the
-                // fill-in size; the checks and setters below follow this order.
-                final int position = Integer.parseInt(instance.bufferSizeField.getString());
-                final int bitrate = Integer.parseInt(instance.fillInSizeField.getString());
+                // The first field is the buffer size and the second the fill-in size; the checks and
+                // setters below follow this order.
+                final int bufferSize = Integer.parseInt(instance.bufferSizeField.getString());
+                final int fillInSize = Integer.parseInt(instance.fillInSizeField.getString());
                 // Both values are checked before any setting is written, so invalid input changes
                 // nothing; for example buffer 1500 shows the alert and stays on this form.
-                if (position < 2000 || bitrate < 1000) {
+                if (bufferSize < 2000 || fillInSize < 1000) {
                     final Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING);
                     alert.setTimeout(Alert.FOREVER);
                     ObveVia.instance.setDisplayble(alert, this);
                     return;
                 }
-                Settings.setBufferSize(position);
-                Settings.setFillInSize(bitrate);
+                Settings.setBufferSize(bufferSize);
+                Settings.setFillInSize(fillInSize);
                 Settings.setSinglePlayer(instance.playerTypeChoice.isSelected(0));
                 Settings.setUseSocket(instance.connectionTypeChoice.isSelected(0));
                 // A running playback is stopped so the new settings apply on the next start; the
