@@ -381,7 +381,7 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
                         null,
                         AlertType.CONFIRMATION);
                 alert.setTimeout(Alert.FOREVER);
-                ObveVia.instance.setDisplayble(alert, this);
+                ObveVia.instance.setDisplayable(alert, this);
             } else {
                 ObveVia.instance.setDisplayable(AddStationForm.getInstance());
             }

@@ -192,7 +192,7 @@ public void exit() {
  * Display changes run run() on the caller's thread, one at a time, so they take effect in the order
  * asked; setCurrent returns at once, so the caller does not block on the display switch.
  */
-public synchronized void setDisplayble(Alert alert, Displayable nextScreen ) {
+public synchronized void setDisplayable(Alert alert, Displayable nextScreen ) {
   this.alert = alert;
   this.nextScreen = nextScreen;
   run();

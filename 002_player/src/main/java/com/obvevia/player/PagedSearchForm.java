@@ -211,7 +211,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
                         AlertType.INFO);
                 a.setTimeout(Alert.FOREVER);
                 // The alert returns to this form when dismissed.
-                ObveVia.instance.setDisplayble(a, this);
+                ObveVia.instance.setDisplayable(a, this);
                 return;
             }
             PlaybackController.stop();
@@ -277,7 +277,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
                             null, 
                             AlertType.INFO);
                     a.setTimeout(Alert.FOREVER);
-                    ObveVia.instance.setDisplayble(a, this);
+                    ObveVia.instance.setDisplayable(a, this);
                     return;
                 }
 

@@ -64,7 +64,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 if (bufferSize < 2000 || fillInSize < 1000) {
                     final Alert alert = new Alert("wrong settings", "Buffer must be > 2000, fill-in size >1000 ", null, AlertType.WARNING);
                     alert.setTimeout(Alert.FOREVER);
-                    ObveVia.instance.setDisplayble(alert, this);
+                    ObveVia.instance.setDisplayable(alert, this);
                     return;
                 }
                 Settings.setBufferSize(bufferSize);
@@ -81,7 +81,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 // an empty field or a failed write stays on this form with the error shown
                 final Alert alert = new Alert("wrong settings", ex.toString(), null, AlertType.WARNING);
                 alert.setTimeout(Alert.FOREVER);
-                ObveVia.instance.setDisplayble(alert, this);
+                ObveVia.instance.setDisplayable(alert, this);
                 return;
             }
             showMainMenu();
