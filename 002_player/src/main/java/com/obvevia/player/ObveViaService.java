@@ -306,7 +306,7 @@ public final class ObveViaService {
 		return saved;
 	}
 
-	public static Vector getGenres() {
+	public static Vector getHotPicks() {
 		Station station = null;
 		Vector vector = new Vector();
 		Vector lines = new Vector();

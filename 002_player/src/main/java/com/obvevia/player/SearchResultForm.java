@@ -113,7 +113,7 @@ public final class SearchResultForm extends Form implements StatusListener,
         try {
         
             
-            results = ObveViaService.getGenres();
+            results = ObveViaService.getHotPicks();
     
             resultsGroup.deleteAll();
             
