@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * Same flow as SearchResultForm, but results come in pages from StationApi and Play and favorite
+ * Same flow as SearchResultForm, but results come in pages from LicenseClient and Play and favorite
  * require registration.
  */
 public final class PagedSearchForm extends Form implements StatusListener, 
@@ -23,7 +23,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
 {   
 
     private int page = 1;
-    private String genre,keyword;
+    private String keyword,genre;
     
     private static PagedSearchForm instance;
 
@@ -35,7 +35,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
     private ChoiceGroup resultsGroup;
     private Vector results = new Vector();
 
-    public static PagedSearchForm show(String keyword,String genre) {
+    public static PagedSearchForm show(String genre,String keyword) {
         if (instance == null) {        
             instance = new PagedSearchForm("Search stations");
             
@@ -60,8 +60,8 @@ public final class PagedSearchForm extends Form implements StatusListener,
 
         }
 
-        instance.keyword = keyword;
         instance.genre = genre;
+        instance.keyword = keyword;
         // Each new search starts at page 1.
         instance.page = 1;
         instance.refresh();
@@ -139,7 +139,7 @@ public final class PagedSearchForm extends Form implements StatusListener,
         
             
             LicenseClient api = new LicenseClient();
-            results = api.searchStations(keyword,genre,this.page);
+            results = api.searchStations(genre,keyword,this.page);
             
             resultsGroup.deleteAll();
             
