@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Screen 
 {
-    public void setPosition(double x, double y);
+    public void setPosition(double scaleH, double scaleW);
     
     public void paint(Graphics g);
     

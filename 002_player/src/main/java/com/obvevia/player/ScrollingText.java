@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingText implements Screen
 {
     private String text;
-    private int width, height, x, y, color;
+    private int x, y, drawX, drawY, color;
     private boolean visible;
     
     private int visibleChars;
     private int scrollOffset; 
 
-    public ScrollingText(String txt, int width, int height, 
+    public ScrollingText(String txt, int x, int y, 
             boolean visible, int color)
     {
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
         this.text = txt;
         this.visible = visible;
         this.color = color;
@@ -35,33 +35,33 @@ public final class ScrollingText implements Screen
     }
 
     /**
-     * Note the crossing: yProportion drives x and xProportion drives y. E.g. width 120,
-     * yProportion 2 gives x 60 and visibleChars 17.
+     * scaleW drives drawX and visibleChars, scaleH drives drawY. E.g. x 120, scaleW 2 gives
+     * drawX 60 and visibleChars 17.
      */
-    public final void setPosition(double xProportion, double yProportion)
+    public final void setPosition(double scaleH, double scaleW)
     {
-        if (yProportion <= 1)
+        if (scaleW <= 1)
         {
-            x = width;
+            drawX = x;
         }
         else
         {
-            x = (int)(width / yProportion);
+            drawX = (int)(x / scaleW);
         }
 
-        if (xProportion <= 1)
+        if (scaleH <= 1)
         {
-            y = height;
+            drawY = y;
         }
         else
         {
-            y = (int)(height / xProportion);
+            drawY = (int)(y / scaleH);
         }
         
         
         // visibleChars is zero until this is called, so paint() before setPosition shows a
         // substring from the scroll offset.
-        this.visibleChars = (int)(34./(double)yProportion); 
+        this.visibleChars = (int)(34./scaleW); 
         
     }
 
@@ -82,7 +82,7 @@ public final class ScrollingText implements Screen
                 
                 textToDraw = this.text.substring(this.scrollOffset, endOffset);
             }
-            g.drawString(textToDraw, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(textToDraw, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             
             g.setColor(oldColor);
         }
