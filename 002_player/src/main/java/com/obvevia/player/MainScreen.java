@@ -94,9 +94,9 @@ public final class MainScreen extends Canvas implements StatusListener, Runnable
             ImageSprite largePlayImage = new ImageSprite("/play.jpg", 20, 184, true);
             instance.widgets.put("4", largePlayImage);
             // create status text
-            ScrollingText stationWidget = new ScrollingText("status",
+            ScrollingText statusWidget = new ScrollingText("status",
                     90, 182, true, 0xffffff);
-            instance.widgets.put("5", stationWidget);
+            instance.widgets.put("5", statusWidget);
 
             // create station title
             ScrollingText stationTxtWidget = new ScrollingText("station",

@@ -10,7 +10,7 @@ public final class NewsUpdater implements Runnable {
 
 	private static String storeName = "RB_NEWS_STORE";
 	private static RecordStore store = null;
-	private static long lastFetch = 0;
+	private static long waited = 0;
 	
   public NewsUpdater() {
   }
@@ -117,14 +117,14 @@ private static synchronized void saveNews(String newsText) throws RecordStoreExc
 
       try {
                
-	      lastFetch = 0;
+	      waited = 0;
      
               // Two 30-second sleeps give 60000 ms total; the widget text is cleared after each
               // one, after which the thread ends.
-              while (lastFetch < 60000) {
+              while (waited < 60000) {
     	        Thread.sleep(30000);
                 MainScreen.getInstance().setWidgetText("10", "");
-	        lastFetch = lastFetch + 30000;
+	        waited = waited + 30000;
 	      }
       } catch (Exception e) {
       }
