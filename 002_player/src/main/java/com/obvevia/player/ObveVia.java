@@ -175,12 +175,12 @@ public class ObveVia extends MIDlet implements Runnable, CommandListener {
   }
 
   public void pauseApp() {
-    ObveViaService.resetRegistrationState();
+    ObveViaService.stopPlaybackAndWorker();
   }
 
   public void destroyApp(boolean unconditional) {
     if(unconditional) {
-      ObveViaService.resetRegistrationState();    
+      ObveViaService.stopPlaybackAndWorker();    
     }
   }
 

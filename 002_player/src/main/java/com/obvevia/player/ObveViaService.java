@@ -569,7 +569,7 @@ public final class ObveViaService {
 		return station;
 	}
 
-	public static void resetRegistrationState() {
+	public static void stopPlaybackAndWorker() {
 		PlaybackController.stop();
 		MainScreen.getInstance().running = false;
 	}
