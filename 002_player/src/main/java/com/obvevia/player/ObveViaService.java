@@ -324,8 +324,7 @@ public final class ObveViaService {
 	}
 
 	private static InputStream openStream( String url ) throws IOException {
-		InputStream inputStream;
-		inputStream = null;
+		InputStream inputStream = null;
 		if ( useSocket ) {
 			UrlParts urlParts = new UrlParts( url );
 			String method = "GET ";

@@ -140,8 +140,7 @@ public final class  StreamPlayer implements PlayerControl,
             return null;
         }
                
-        Player pl; 
-        pl = Manager.createPlayer(segment, ObveViaService.mimeType);
+        Player pl = Manager.createPlayer(segment, ObveViaService.mimeType);
         pl.realize();
 
         // Sets volumeControl as a side effect, which playLoop saves and restores around each call.
