@@ -433,10 +433,10 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		curStation = stationsList.getSelectedIndex();
 		if (command == editCommand && curStation >= 0)
 		{
-			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], (byte) 2));
+			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], RadioInfoForm.FOR_EDIT));
 		}else if (command == deleteCommand && curStation >= 0)
 		{
-			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], (byte) 1));
+			Display.getDisplay(this).setCurrent(getInfoForm(stations[curStation], RadioInfoForm.FOR_DELETE));
 		}else if (command == exitCommand)
 		{
 			Display.getDisplay(this).setCurrent(null);
@@ -661,13 +661,13 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		String title = "view";
 		switch(action)
 		{
-		case 3:
+		case RadioInfoForm.FOR_NEW:
 			title = "add new";
 			break;
-		case 1:
+		case RadioInfoForm.FOR_DELETE:
 			title = "delete from list";
 			break;
-		case 2:
+		case RadioInfoForm.FOR_EDIT:
 			title = "edit details";
 			break;
 		}
@@ -687,7 +687,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		radioInfo.setTitle(title);
 		radioInfo.action = action;
 		// Add mode (3) ignores info, which may be null.
-		if (action == 3)
+		if (action == RadioInfoForm.FOR_NEW)
 		{
 			radioInfo.stationInfo = new StationInfo();
 			radioName.setString("");
@@ -703,7 +703,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		radioQuality.setString(""+info.getQuality());
 		// Delete mode fills the fields, but it returns a yes/no box rather than the form. The
 		// removal runs from yesnoCommand, case YES_NO_DEL.
-		if (action == 1)
+		if (action == RadioInfoForm.FOR_DELETE)
 		{
 			return get_YesNoMsgBox("are you sure you want to remove\n"+radioInfo.stationInfo.getName(),
                     YES_NO_DEL);
@@ -760,10 +760,10 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
                 // only if the info form itself shows with action 1.
                 switch(radioInfo.action)
                 {
-                case 1:
+                case RadioInfoForm.FOR_DELETE:
                     (new StationsDB()).deleteStattion(radioInfo.stationInfo);
                     break;
-                case 2:
+                case RadioInfoForm.FOR_EDIT:
                     radioInfo.stationInfo.setURL(radioURL.getString());
                     radioInfo.stationInfo.setName(radioName.getString());
                     radioInfo.stationInfo.setGenre(radioGenre.getString());
@@ -772,7 +772,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
                     radioInfo.stationInfo.setQuality(Integer.parseInt(radioQuality.getString()));
                     (new StationsDB()).updateStation(radioInfo.stationInfo);
                     break;
-                case 3:
+                case RadioInfoForm.FOR_NEW:
                     if (radioURL.getString() == null)
                     {
                         showErrInfo("please enter url");
@@ -1345,7 +1345,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
                {
                    inf = new StationInfo(radioURL2.getString());
                    Display.getDisplay(mMidlet).setCurrent(getInfoForm(null,
-                           (byte) 3));
+                           RadioInfoForm.FOR_NEW));
                }
                // The fields are filled after the form is shown. In add mode this overwrites the
                // blanks set by getInfoForm.
