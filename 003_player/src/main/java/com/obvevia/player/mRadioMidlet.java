@@ -1055,15 +1055,15 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		// Bit values: keep sock = 1, keep in = 2, keep out = 4, flush out = 8, close out = 0x10.
 		// With all five set to "yes" the result is 0x1F (31); with all set to "no" it is 0.
 		if (get_KeepSockField().getSelectedIndex() == 0)
-			res |= 1;
+			res |= Settings.KEEP_SOCK;
 		if (get_KeepOutField().getSelectedIndex() == 0)
-			res |= 4;
+			res |= Settings.KEEP_OUT;
 		if (get_KeepInField().getSelectedIndex() == 0)
-			res |= 2;
+			res |= Settings.KEEP_IN;
 		if (get_FlushOutField().getSelectedIndex() == 0)
-			res |= 8;
+			res |= Settings.FLUSH_OUT;
 		if (get_CloseOutField().getSelectedIndex() == 0)
-			res |= 0x10;
+			res |= Settings.CLOSE_OUT;
 		return res;
 		
 	}
