@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -74,7 +73,7 @@ public class ObveViaNews {
             Connector.open("http://news-host.example/d/news.html");
         InputStream inStream = null;
         try {
-            inStream = ((InputConnection)httpConn).openInputStream();
+            inStream = httpConn.openInputStream();
             while ((Len=inStream.read(DataChunck)) != -1)
                 bOut.write(DataChunck,0,Len);
         } finally {

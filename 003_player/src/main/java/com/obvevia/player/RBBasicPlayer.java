@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -74,9 +72,9 @@ public class RBBasicPlayer implements Runnable, PlayerListener{
             "socket://" + aURLParser.getAddress() + ":" + aURLParser.getPort()
         );
         sock.setSocketOption(SocketConnection.KEEPALIVE, 1); //this is hack
-        OutputStream sOut = ((OutputConnection)sock).openOutputStream();
+        OutputStream sOut = sock.openOutputStream();
         sOut.write(request.getBytes());
-        return ((InputConnection)sock).openInputStream();
+        return sock.openInputStream();
         
     }
     

@@ -4,8 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -114,11 +112,11 @@ public class StationInfo {
         ICYMetaData icyTags = new ICYMetaData();
         try {
             sock.setSocketOption(SocketConnection.KEEPALIVE, 1); //this is hack
-            sOut = ((OutputConnection)sock).openOutputStream();
+            sOut = sock.openOutputStream();
             sOut.write(request.getBytes());
             sOut.close();
             
-            inStr = ((InputConnection)sock).openInputStream();
+            inStr = sock.openInputStream();
             icyTags.readICYTags(inStr);
         } finally {
             if (sOut != null) sOut.close();

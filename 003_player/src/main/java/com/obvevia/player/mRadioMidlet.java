@@ -5,7 +5,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
@@ -926,7 +925,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 	
 			conn.setRequestMethod(HttpConnection.POST);
 			
-			OutputStream os = ((OutputConnection)conn).openOutputStream();
+			OutputStream os = conn.openOutputStream();
 			
 			os.write(dump.getBytes());
 			os.flush();
