@@ -193,7 +193,6 @@ public class RBBasicPlayer implements Runnable, PlayerListener{
 
     }
     void switcher() throws Exception{
-        boolean b1 = false;
         timeout1 = (int)hMidlet.settings.Timeout1;
         preparePlayer1();
         usePlayer(p1);

@@ -164,7 +164,7 @@ public class Settings {
                 String tmp = new String(data,"UTF-8");
                 if (tmp.startsWith(tag)){
                     //update the existing item
-                    data = new String(tag + value).getBytes();
+                    data = (tag + value).getBytes();
                     rs.setRecord(recID,data,0,data.length);
                     found = true;
                     break;
@@ -172,7 +172,7 @@ public class Settings {
             }
             if (!found){
                 //need to create item
-                byte[] data = new String(tag + value).getBytes();
+                byte[] data = (tag + value).getBytes();
                 rs.addRecord(data,0,data.length);
             }
         } finally{

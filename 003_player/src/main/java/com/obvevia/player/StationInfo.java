@@ -61,8 +61,7 @@ public class StationInfo {
      */
     public StationInfo(String recordData,int rRecID){
         recID = rRecID;
-        int index = 0;
-        index = recordData.indexOf('\n');
+        int index = recordData.indexOf('\n');
         name = recordData.substring(0,index++);
         recordData = recordData.substring(index);
         
