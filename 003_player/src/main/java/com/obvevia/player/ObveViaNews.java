@@ -22,7 +22,7 @@ public class ObveViaNews {
     /**
      * Returns "" when the store is empty.
      */
-    public String getLastSaveed() throws RecordStoreException{
+    public String getLastSaved() throws RecordStoreException{
         String res = "";
         rs = RecordStore.openRecordStore(storeName, true);
         int recs = rs.getNumRecords();

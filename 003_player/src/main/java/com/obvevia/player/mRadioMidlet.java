@@ -1084,7 +1084,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		try
 		{
 			ObveViaNews rbNews = new ObveViaNews();
-			oldNews = rbNews.getLastSaveed();			
+			oldNews = rbNews.getLastSaved();			
 		}catch (Exception e)
 		{
 			oldNews = "" + e.getClass() + " " + e.getMessage();
@@ -1210,7 +1210,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		try
 		{
 			ObveViaNews rbNews = new ObveViaNews();
-			String oldNews  = rbNews.getLastSaveed();
+			String oldNews  = rbNews.getLastSaved();
 			String newNews = rbNews.getlastOnServer();
 			// An empty or null server reply is reported as an error, and the saved news is kept.
 			if (   newNews == null
