@@ -61,7 +61,7 @@ public class StationsDB {
 		}
 	}
 
-	public void deleteStattion(StationInfo stationInfo)
+	public void deleteStation(StationInfo stationInfo)
 			throws RecordStoreException {
 		rs = RecordStore.openRecordStore(storeName, false);
 		rs.deleteRecord(stationInfo.getRecordID());

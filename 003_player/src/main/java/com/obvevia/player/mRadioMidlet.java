@@ -760,7 +760,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
                 switch(radioInfo.action)
                 {
                 case RadioInfoForm.FOR_DELETE:
-                    (new StationsDB()).deleteStattion(radioInfo.stationInfo);
+                    (new StationsDB()).deleteStation(radioInfo.stationInfo);
                     break;
                 case RadioInfoForm.FOR_EDIT:
                     radioInfo.stationInfo.setURL(radioURL.getString());
@@ -1139,7 +1139,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 				try
 				{
 					StationsDB stdb = new StationsDB();
-					stdb.deleteStattion(radioInfo.stationInfo);
+					stdb.deleteStation(radioInfo.stationInfo);
 				}catch (Exception e)
 				{
 					
