@@ -41,8 +41,8 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 	
     Form settingsForm = null;
 	Form playerForm = null;
-    Form aboutFrom = null;
-    Form helpFrom = null;
+    Form aboutForm = null;
+    Form helpForm = null;
 	Form splashForm = null;
 	Form NewsForm = null;
 	Form NewsCheckForm = null;
@@ -183,10 +183,10 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		}else if (displayable == radioInfo)
 		{
 			infoFormCommand(command);
-		}else if (displayable == aboutFrom)
+		}else if (displayable == aboutForm)
 		{
 			aboutCommands(command);
-		}else if (displayable == helpFrom)
+		}else if (displayable == helpForm)
 		{
 			aboutCommands(command);
 		}else if (displayable == dbgForm)
@@ -472,7 +472,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		}
         else if (command == aboutCommand)
         {
-            Display.getDisplay(this).setCurrent(get_aboutFrom());
+            Display.getDisplay(this).setCurrent(get_aboutForm());
         }
         else if (command == newsCommand)
         {
@@ -480,7 +480,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
         }
 		else if (command == helpCommand)
         {
-            Display.getDisplay(this).setCurrent(get_helpFrom());
+            Display.getDisplay(this).setCurrent(get_helpForm());
         }
 		else if (command == addWizCommand)
         {
@@ -879,30 +879,30 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 	}
 	
 	
-    Form get_aboutFrom()
+    Form get_aboutForm()
     {
-        if (aboutFrom == null)
+        if (aboutForm == null)
         {
-            aboutFrom = new Form("obveVia about");
-            aboutFrom.append(get_InfoItem());
-            aboutFrom.append(get_SMSLogoItem());
-            aboutFrom.addCommand(backCommand);
-            aboutFrom.setCommandListener(this);
+            aboutForm = new Form("obveVia about");
+            aboutForm.append(get_InfoItem());
+            aboutForm.append(get_SMSLogoItem());
+            aboutForm.addCommand(backCommand);
+            aboutForm.setCommandListener(this);
         }
-        return aboutFrom;
+        return aboutForm;
     }
 	 
-    Form get_helpFrom()
+    Form get_helpForm()
     {
-        if (helpFrom == null)
+        if (helpForm == null)
         {
-            helpFrom = new Form("obveVia help");
-            helpFrom.append("obveVia is a internet radio player for your java cell phone."+
+            helpForm = new Form("obveVia help");
+            helpForm.append("obveVia is a internet radio player for your java cell phone."+
                     " Please visit www.streamhive.example for more information and support");
-            helpFrom.addCommand(backCommand);
-            helpFrom.setCommandListener(this);
+            helpForm.addCommand(backCommand);
+            helpForm.setCommandListener(this);
         }
-        return helpFrom;
+        return helpForm;
     }
 
     
