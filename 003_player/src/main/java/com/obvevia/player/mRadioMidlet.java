@@ -1171,9 +1171,9 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 			return false;
         }
 		
-		final String[] supportedProtocls = Manager.getSupportedProtocols("audio/mpeg");
-		if (   supportedProtocls == null
-                || supportedProtocls.length == 0
+		final String[] supportedProtocols = Manager.getSupportedProtocols("audio/mpeg");
+		if (   supportedProtocols == null
+                || supportedProtocols.length == 0
 			) 
         {
 			return false;
@@ -1278,7 +1278,7 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		
 		return addWizard;
 	}
-	boolean stationExists(String adress, String Name)
+	boolean stationExists(String address, String Name)
 	{
 		// The check runs against the list as it was last loaded by get_stationsList.
 		if (    stations == null
@@ -1287,14 +1287,14 @@ public class mRadioMidlet extends MIDlet implements CommandListener, PlayerForm 
 		
 		for(int i = 0; i < stations.length; i++)
 		{
-			// compareTo throws NullPointerException when Name or adress is null. Callers check
+			// compareTo throws NullPointerException when Name or address is null. Callers check
 			// both first.
 			if (   stations[i].getName() != null
                 && stations[i].getName().compareTo(Name) == 0
 				)
 				return true;
 			if (   stations[i].getURL()  != null
-                && stations[i].getURL().compareTo(adress) == 0
+                && stations[i].getURL().compareTo(address) == 0
 				)
 				return true;
 		}
