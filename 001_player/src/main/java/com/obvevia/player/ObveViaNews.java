@@ -18,7 +18,7 @@ public class ObveViaNews
 	/**
 	 * Returns the first record's text, or an empty string when the store has no records.
 	 */
-	public String getLastSaveed() throws RecordStoreException
+	public String getLastSaved() throws RecordStoreException
 	{
 		String res="";
 		rs   = RecordStore.openRecordStore(storeName,true);

@@ -588,7 +588,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     try
                     {
                         ObveViaNews rbNews = new ObveViaNews();
-                        String oldNews = rbNews.getLastSaveed();
+                        String oldNews = rbNews.getLastSaved();
                         String newNews=rbNews.getlastOnServer(mUserCode,mRegDate);
 
                         // Empty server news shows an error text. News equal to the saved copy
@@ -863,7 +863,7 @@ public class ObveVia extends MIDlet implements CommandListener
         try
         {
             ObveViaNews rbNews = new ObveViaNews();
-            oldNews = rbNews.getLastSaveed();
+            oldNews = rbNews.getLastSaved();
         }
         catch (Exception e)
         {
@@ -1621,7 +1621,7 @@ public class ObveVia extends MIDlet implements CommandListener
                     if (command==yesCommand) 
                     {
                         try
-                            {(new StationsDB()).deleteStattion(mDelStation);}
+                            {(new StationsDB()).deleteStation(mDelStation);}
                         catch (Exception ex)
                             {showErrInfo(Strings.getString("error deleting station"),getStationsList()); return;}
                      }

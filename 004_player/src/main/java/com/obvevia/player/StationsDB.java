@@ -80,7 +80,7 @@ public class StationsDB
 	/**
 	 * deletes a station from the db by its record id
 	 */
-	public void deleteStattion(StationInfo station) throws RecordStoreException
+	public void deleteStation(StationInfo station) throws RecordStoreException
 	{
 		rs = RecordStore.openRecordStore(storeName, false);
 		rs.deleteRecord(station.getRecordID());
