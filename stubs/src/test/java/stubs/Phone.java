@@ -32,6 +32,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 public final class Phone {
 
@@ -261,6 +262,16 @@ public final class Phone {
 		}
 		throw new AssertionError("no command \"" + label + "\" on the screen; it has " + commands() + " and shows:\n"
 				+ text(screen));
+	}
+
+	/** Chooses the command with this label from MicroEmulator's Menu, as a user does: the Menu key, then the entry. */
+	public void menu(String label) throws InterruptedException {
+		serially(new Runnable() {
+			public void run() {
+				CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+			}
+		});
+		select(label);
 	}
 
 	/** Moves the cursor of the current List to the first entry that contains the text. */

@@ -189,13 +189,15 @@ public void exit() {
 }
 
 /**
- * Display changes run run() on the caller's thread, one at a time, so they take effect in the order
- * asked; setCurrent returns at once, so the caller does not block on the display switch.
+ * Display changes take effect in the order asked, one at a time: setCurrent(Displayable) queues the
+ * change on the display's event queue, so an alert is queued there too instead of being shown at once
+ * ahead of changes already queued (such as the Menu's return to the screen under it). The caller does
+ * not block on the display switch.
  */
 public synchronized void setDisplayable(Alert alert, Displayable nextScreen ) {
   this.alert = alert;
   this.nextScreen = nextScreen;
-  run();
+  Display.getDisplay(this).callSerially(this);
 }
 
 /**

@@ -13,7 +13,7 @@ public class AddStationTest {
 	public void unregisteredGetTheAlertRegisteredProbeAndAdd() throws Exception {
 		Run158 r = new Run158();
 		try {
-			r.phone.command("Add new station");
+			r.phone.menu("Add new station");
 			r.phone.waitFor(Alert.class, 5000);
 			assertTrue(r.phone.text().contains("You need to get the full version"));
 			r.phone.command("OK");
